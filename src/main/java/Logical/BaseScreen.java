@@ -31,6 +31,9 @@ class BaseScreen
     
     public void keyReleased(int keyCode)
     { }
+
+    public void onHold(int keyCode)
+    { }
 	
     // draws the screen to the graphics passed
     public void paint(Graphics gr1)

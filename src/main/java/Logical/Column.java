@@ -145,7 +145,7 @@ class Column
                 LogicalScreen.scoreBonus++;
                 if (LogicalScreen.queueStart >= 0)
                 {
-                    LogicalScreen.message = Messages.HINTS[3 + LogicalScreen.queueRotations[0]];
+                    LogicalScreen.message = Messages.HINTS[3 + LogicalScreen.queueRotations[LogicalScreen.queueStart]];
                     LogicalScreen.messageTimer = 80;
                 }
             }
@@ -174,7 +174,7 @@ class Column
                 phase = PHASE_MATCHED;
                 if (LogicalScreen.queueStart >= 0)
                 {
-                    LogicalScreen.message = Messages.HINTS[3 + LogicalScreen.queueRotations[0]];
+                    LogicalScreen.message = Messages.HINTS[3 + LogicalScreen.queueRotations[LogicalScreen.queueStart]];
                     LogicalScreen.messageTimer = 80;
                 }
             }

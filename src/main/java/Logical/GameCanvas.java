@@ -79,6 +79,22 @@ public class GameCanvas extends SoftKeyCanvas
         }
     }
 
+    public void keyRepeated(int code)
+    {
+        lastInputTime = System.currentTimeMillis();
+        try
+        {
+            if (screen != null)
+            {
+                screen.onHold(code);
+            }
+        }
+        catch (Exception ex)
+        {
+            ex.printStackTrace();
+        }
+    }
+
     public void paint(Graphics g)
     {
         try

@@ -184,7 +184,6 @@ private char[] letters = new char[NAME_LENGTH];      // Muliptap Zeichenpuffer
                     else Game.soundPlayer.playSound(1);
                 } else if (gameAction == Canvas.FIRE) { 
                     editing=false;
-		    saveScores();
 		}
                 lastKey=-1;
             }
@@ -196,6 +195,11 @@ private char[] letters = new char[NAME_LENGTH];      // Muliptap Zeichenpuffer
                 names[highlight]=names[highlight]+letters[i];
             }
             if (editing) names[highlight]=names[highlight]+"_";
+            else {
+                // A short name is padded with spaces, as the default names are, before it is saved.
+                names[highlight]=(names[highlight]+"   ").substring(0,NAME_LENGTH);
+                saveScores();
+            }
             c.repaint();
             // The timeout counts from the end of the last handled key.
             lastKeyTime=System.currentTimeMillis();

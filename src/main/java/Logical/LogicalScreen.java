@@ -291,6 +291,7 @@ class LogicalScreen extends BaseScreen
       queueStart = -1;
       selectedIndex = -1;
       movesCount = 0;
+      scoreBonus = 0;
       spawnEnabled = false;
       hasWarning = false;
       timedMode = false;

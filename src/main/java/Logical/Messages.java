@@ -61,7 +61,7 @@ public class Messages
 		"Level: %d",
 		"Ball-Time expiring!",
 		"Level-Time expiring.!",
-        "gears to go.",
+        " gears to go.",
         "One last gear to go!",
         "To many balls in play!" 
 	};
