@@ -49,11 +49,7 @@ public class ChooseLevelTest extends GameHost
         chosen(49);
 
         // The next start reads the last level played, and FIRE with nothing typed resumes it.
-        onEventThread(() ->
-        {
-            new LogicalScreen(game, canvas).loadResources();
-            return null;
-        });
+        readProgressAsAtStart();
         press('0');
         fromPauseMenu();
         waitFor(() -> shows("50", 64, 71, TOP_CENTER), 2000);

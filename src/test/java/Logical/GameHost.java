@@ -121,6 +121,26 @@ abstract class GameHost
         return field;
     }
 
+    /** As the unlock code of Choose Level does. */
+    static void unlockAllLevels() throws Exception
+    {
+        onEventThread(() ->
+        {
+            game.board.unlockAllLevels();
+            return null;
+        });
+    }
+
+    /** Builds the board anew and loads its resources, as the next start does, which reads the progress. */
+    static void readProgressAsAtStart() throws Exception
+    {
+        onEventThread(() ->
+        {
+            new LogicalScreen(game, canvas).loadResources();
+            return null;
+        });
+    }
+
     /** Level `level` (0-based) from the level file in play, started as Choose Level starts it. */
     static void play(int level) throws Exception
     {

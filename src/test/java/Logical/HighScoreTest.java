@@ -19,11 +19,7 @@ public class HighScoreTest extends GameHost
     public void newHighScoresAreNamedByMultitapAndLastInTheRecordStore() throws Exception
     {
         toMainMenu();
-        onEventThread(() ->
-        {
-            game.board.unlockAllLevels();
-            return null;
-        });
+        unlockAllLevels();
         // Six colour jobs on the colour-lock level make a high score.
         play(13);
         for (int[] w : new int[][] { { 0, 2 }, { 2, 2 }, { 4, 2 }, { 0, 0 }, { 2, 0 }, { 4, 0 } })

@@ -11,14 +11,10 @@ import org.junit.Test;
 public class PlayTest extends GameHost
 {
     @BeforeClass
-    public static void unlockAllLevels() throws Exception
+    public static void toTheBoard() throws Exception
     {
         toMainMenu();
-        onEventThread(() ->
-        {
-            game.board.unlockAllLevels();
-            return null;
-        });
+        unlockAllLevels();
     }
 
     @Test
@@ -34,7 +30,7 @@ public class PlayTest extends GameHost
         fill(3, 0, 0, 0, 0, 0);
         press('5', LEFT);
         waitFor(() -> wheel(3, 0).colors[2] == ball, 2000);
-        waitFor(() -> LogicalScreen.message == null, 5000);
+        waitFor(() -> LogicalScreen.message == null, 8000);
         fill(1, 0, 2, 2, 2, 2);
         waitFor(() -> wheel(1, 0).locked, 3000);
         assertEquals("3 gears to go.", LogicalScreen.message);

@@ -29,12 +29,7 @@ public class ResultTest extends GameHost
         RecordStore store = RecordStore.openRecordStore("logical", false);
         assertArrayEquals(new byte[] { 1, 1 }, store.getRecord(1));
         store.closeRecordStore();
-        // The next start reads it back.
-        onEventThread(() ->
-        {
-            new LogicalScreen(game, canvas).loadResources();
-            return null;
-        });
+        readProgressAsAtStart();
         assertEquals(1, LogicalScreen.lastLevelIndex);
     }
 
@@ -58,5 +53,15 @@ public class ResultTest extends GameHost
         press('0');
         waitFor(() -> canvas.screen instanceof MenuScreen, 2000);
         assertTrue(shows("Select", 1, 114, TOP_LEFT));
+    }
+
+    @Test
+    public void c_theLastLevelSendsTheScoreToTheHighScoreTable() throws Exception
+    {
+        unlockAllLevels();
+        play(99);
+        winLevel();
+        press('0');
+        waitFor(() -> canvas.screen instanceof DeleteScreen, 2000);
     }
 }
