@@ -47,8 +47,7 @@ abstract class GameHost
     static void toMainMenu() throws Exception
     {
         waitFor(() -> canvas.screen instanceof SplashScreen, 5000);
-        long settled = System.currentTimeMillis() + 5600; // 100 paints at 20 a second
-        waitFor(() -> System.currentTimeMillis() > settled, 8000);
+        waitFor(() -> (Integer) get(canvas.screen, "frames") > 100, 15000);
         press(FIRE);
         waitFor(() -> shows("Loading", 64, 60, TOP_CENTER), 5000);
         menuShown(MenuScreen.class);
