@@ -808,7 +808,7 @@ class LogicalScreen extends BaseScreen
       // bar blinks and a warning hint replaces the message.
       int stepBar = 95 - stepsLeft * 5 * 19 / 208;
       // The time uses the same scale, so half of timeLimit elapsed gives 47.
-      long timeBar = (System.currentTimeMillis() - startTime) * 5L * 19L / timeLimit;
+      long timeBar = timedMode ? (System.currentTimeMillis() - startTime) * 5L * 19L / timeLimit : 0L;
       graphics.drawImage(buffer, 0, 0, 16 | 4);
       if (!readyPhase) {
          if (messageTimer > 0) {
@@ -1270,8 +1270,9 @@ class LogicalScreen extends BaseScreen
          return;
       }
       if (selectedIndex == -1) {
-         // Two simulation steps run per frame, so balls move 2 px per painted frame.
-         for (int j = 0; j < 2; j++) {
+         // Two simulation steps run per frame, so balls move 2 px per painted frame, until all
+         // wheels are locked.
+         for (int j = 0; j < 2 && selectedIndex == -1; j++) {
             boolean allLocked = true;
             updateCursor();
             for (int i = 0; i < 4; i++) {

@@ -33,7 +33,7 @@ class TextWrapper
 		}
 
 		// 0 means not cached yet, so a zero-width char is measured each time.
-		if (charWidthCache[ch] == 0)
+		if (charWidthCache[ch] == 0 && font != null)
 			charWidthCache[ch] = (byte)font.charWidth(ch);
 		
 		return charWidthCache[ch];
@@ -77,7 +77,7 @@ class TextWrapper
 						if (lastGap != -1)
 							lineEnd = lastGap;
 						else if (lineEnd > 0)
-							lineEnd--;
+							source.insert(--lineEnd, ' ');
 
 						break;
 					}
@@ -99,7 +99,7 @@ class TextWrapper
 				curWidth += charWidth(ch);
 				
 				// On overflow the line backs up to the last space or hyphen; with neither, the
-				// word is split.
+				// word is split, and a space put in at the split is the break char dropped below.
 				if (curWidth > width1)
 				{
 					lastWidth = curWidth;
@@ -107,13 +107,14 @@ class TextWrapper
 					if (lastGap != -1)
 						lineEnd = lastGap;
 					else if (lineEnd > 0)
-						lineEnd--;
+						source.insert(--lineEnd, ' ');
 					
 					break;
 				}
 			}
 
-			if (lineEnd > 0)
+			// A control char with nothing before it makes an empty line.
+			if (lineEnd > 0 || source.charAt(0) < ' ')
 			{
 				char next; 
 				StringBuffer stored = null;

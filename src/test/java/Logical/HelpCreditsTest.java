@@ -1,7 +1,11 @@
 package Logical;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 import org.junit.Test;
@@ -12,6 +16,25 @@ public class HelpCreditsTest extends GameHost
     static void page(String text) throws Exception
     {
         waitFor(() -> shows(text, 127, 114, Graphics.TOP | Graphics.RIGHT), 2000);
+    }
+
+    static String wrapped(String text, Font font) throws Exception
+    {
+        StringBuffer lines = new StringBuffer();
+        for (Object line : (Vector<?>) get(new TextWrapper(text, 40, 107, 11, font), "lines"))
+            lines.append('|').append(((TextLine) line).text);
+        return lines.toString();
+    }
+
+    @Test(timeout = 20000)
+    public void wrappingKeepsEveryBreakAndEveryLetterOfASplitWord() throws Exception
+    {
+        // With no font nothing is measured, and a break with nothing before it is an empty line.
+        assertEquals("||A||B", wrapped("\tA\n\nB", null));
+        String word = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+        String split = wrapped(word, Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
+        assertTrue(split, split.indexOf('|', 1) > 0);
+        assertEquals(word, split.replace("|", ""));
     }
 
     @Test

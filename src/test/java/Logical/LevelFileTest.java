@@ -10,7 +10,7 @@ import org.junit.Test;
 public class LevelFileTest
 {
     @Test
-    public void everyLevelHasAWheelATimeLimitAndAnExitForEachTeleport() throws Exception
+    public void everyLevelHasAWheelAndAnExitForEachTeleport() throws Exception
     {
         DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/logical.dat"));
         byte[] data = new byte[10000];
@@ -28,7 +28,6 @@ public class LevelFileTest
                     both |= tile == 10;
                 }
             assertTrue("level " + (level + 1), wheel && (both || !teleport));
-            assertTrue("level " + (level + 1), data[level * 100 + 82] >= 1 && data[level * 100 + 82] <= 10);
         }
     }
 }
