@@ -112,7 +112,7 @@ public class ChooseLevelScreen extends BaseScreen
 	
 				canvas.repaint();
 				
-				if (!game.startBoardOnKey(selectedLevel)) // invalid level
+				if (!game.startLevel(selectedLevel)) // invalid level
 				{ 
 					invalidLevel = true;
 					needsRepaint = true;

@@ -10,7 +10,7 @@ public class CreditsScreen extends BaseScreen {
    /**
     * A static flag set outside this class and passed on to showMenuOrPause.
     */
-   public static boolean creditsDone=false;
+   public static boolean fromPause=false;
    int pageIndex;
    
    public CreditsScreen(Game game,Canvas canvas) {  
@@ -29,7 +29,7 @@ public class CreditsScreen extends BaseScreen {
            pageIndex=1;
            canvas.repaint();
        } else {                
-           game.showMenuOrPause(creditsDone);
+           game.showMenuOrPause(fromPause);
            pageIndex=0;
        }
    }

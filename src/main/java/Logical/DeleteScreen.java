@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public class DeleteScreen extends BaseScreen
 {
 	private Game game;
-	boolean keepOpen;
+	boolean fromPause;
 
 	public DeleteScreen(Game game1, Canvas host)
 	{
@@ -66,7 +66,7 @@ public class DeleteScreen extends BaseScreen
 		else
 		{
 			game.scores.clearHighlight();
-			game.showMenuOrPause(keepOpen);
+			game.showMenuOrPause(fromPause);
 		}
 	}
 

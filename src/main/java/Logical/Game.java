@@ -19,13 +19,13 @@ public class Game extends MIDlet
     private BaseScreen currentScreen;
     private SplashScreen splashScreen;
     public LogicalScreen board;
-    private ChooseLevelScreen puzzleScreen;
+    private ChooseLevelScreen chooseLevelScreen;
     private MenuScreen menuScreen;
     private MenuScreen2 pauseScreen;
-    private CreditsScreen controlsScreen;
-    private HelpScreen optionsScreen;
+    private CreditsScreen creditsScreen;
+    private HelpScreen helpScreen;
     private ResultScreen resultScreen;
-    private DeleteScreen confirmScreen;
+    private DeleteScreen highScoreScreen;
     public HighScoreTable scores;
     public Image titleImage;
     public static boolean soundOn = true;
@@ -44,10 +44,10 @@ public class Game extends MIDlet
      * Switches to the board only if `startLevel` accepts the key; otherwise the current screen
      * stays shown.
      */
-    public boolean startBoardOnKey(int keyCode)
+    public boolean startLevel(int level)
     {
         canvas.repaint();
-        if (board.startLevel(keyCode))
+        if (board.startLevel(level))
         {
             // `currentScreen` is assigned with every `setScreen` call so that `getCurrentScreen`
             // matches what is drawn.
@@ -57,7 +57,7 @@ public class Game extends MIDlet
         return false;
     }
 
-    public boolean tryStartBoard()
+    public boolean startNextLevel()
     {
         canvas.repaint();
         if (board.nextLevel())
@@ -68,7 +68,7 @@ public class Game extends MIDlet
         return false;
     }
 
-    public boolean tryStartBoardOnPlay()
+    public boolean restartLevel()
     {
         canvas.repaint();
         if (board.restartLevel())
@@ -79,10 +79,10 @@ public class Game extends MIDlet
         return false;
     }
 
-    public boolean forwardKeyToBoard(int keyCode)
+    public boolean loadBoardLevel(int level)
     {
         canvas.repaint();
-        return board.startLevel(keyCode);
+        return board.startLevel(level);
     }
 
     public boolean showBoard()
@@ -92,13 +92,13 @@ public class Game extends MIDlet
         return true;
     }
 
-    public boolean showPuzzle(BaseScreen parent)
+    public boolean showChooseLevel(BaseScreen parent)
     {
         canvas.repaint();
-        puzzleScreen.reset();
-        puzzleScreen.setParent(parent);
+        chooseLevelScreen.reset();
+        chooseLevelScreen.setParent(parent);
 
-        canvas.setScreen(currentScreen = puzzleScreen);
+        canvas.setScreen(currentScreen = chooseLevelScreen);
         return true;
     }
 
@@ -124,10 +124,10 @@ public class Game extends MIDlet
      * `true` shows the pause screen and `false` the main menu. Neither screen's parent is changed
      * here.
      */
-    public boolean showMenuOrPause(boolean new_game)
+    public boolean showMenuOrPause(boolean toPause)
     {
         canvas.repaint();
-        if (!new_game)
+        if (!toPause)
         {
             canvas.setScreen(currentScreen = menuScreen);
         } else
@@ -138,31 +138,31 @@ public class Game extends MIDlet
         return true;
     }
 
-    public boolean showOptions(boolean hasLevel)
+    public boolean showHelp(boolean fromPause)
     {
-        // The options screen is built on first request and then reused.
-        if (optionsScreen == null)
+        // The help screen is built on first request and then reused.
+        if (helpScreen == null)
         {
-            optionsScreen = new HelpScreen(this, canvas);
+            helpScreen = new HelpScreen(this, canvas);
         }
         canvas.repaint();
         // The static flag is set before the screen is shown so that its first paint reads the new
         // value.
-        HelpScreen.levelDone = hasLevel;
-        canvas.setScreen(currentScreen = optionsScreen);
+        HelpScreen.fromPause = fromPause;
+        canvas.setScreen(currentScreen = helpScreen);
         return true;
     }
 
-    public boolean showControls(boolean hasLevel)
+    public boolean showCredits(boolean fromPause)
     {
         canvas.repaint();
 
-        CreditsScreen.creditsDone = hasLevel;
-        canvas.setScreen(currentScreen = controlsScreen);
+        CreditsScreen.fromPause = fromPause;
+        canvas.setScreen(currentScreen = creditsScreen);
         return true;
     }
 
-    public boolean showGameOver()
+    public boolean showLevelComplete()
     {
         canvas.repaint();
         soundPlayer.playSound(5);
@@ -171,26 +171,26 @@ public class Game extends MIDlet
         return true;
     }
 
-    public boolean showConfirm(boolean restart)
+    public boolean showHighScores(boolean fromPause)
     {
 
         canvas.repaint();
 
         // `currentScreen` is not updated here, so `getCurrentScreen` keeps returning the previous
         // screen while this one is open.
-        canvas.setScreen(confirmScreen);
-        confirmScreen.keepOpen = restart;
+        canvas.setScreen(highScoreScreen);
+        highScoreScreen.fromPause = fromPause;
 
         return true;
     }
 
-    public boolean showLevelClear(int level)
+    public boolean showLevelFailed(int reason)
     {
         canvas.repaint();
         canvas.setScreen(currentScreen = resultScreen);
-        // State 0 selects the score breakdown in `ResultScreen`. Level n stores n+1, which is at
-        // least 1 for any level from 0 up, and selects the out-of-time or game-over text.
-        ResultScreen.resultState = level + 1;
+        // State 0 selects the score breakdown in `ResultScreen`. Reason n stores n+1, which is at
+        // least 1 for any reason from 0 up, and selects the out-of-time or game-over text.
+        ResultScreen.resultState = reason + 1;
 
         return true;
     }
@@ -256,7 +256,7 @@ public class Game extends MIDlet
     {
         splashScreen = null;
 
-        confirmScreen = new DeleteScreen(this, canvas);
+        highScoreScreen = new DeleteScreen(this, canvas);
         scores = new HighScoreTable();
         board = new LogicalScreen(this, canvas);
         // The board's resources are loaded and collection is run before the remaining screens are
@@ -265,9 +265,9 @@ public class Game extends MIDlet
         System.gc();
         menuScreen = new MenuScreen(this, canvas);
         pauseScreen = new MenuScreen2(this, canvas);
-        puzzleScreen = new ChooseLevelScreen(this, canvas);
+        chooseLevelScreen = new ChooseLevelScreen(this, canvas);
 
-        controlsScreen = new CreditsScreen(this, canvas);
+        creditsScreen = new CreditsScreen(this, canvas);
         resultScreen = new ResultScreen(this, canvas);
 
         return showMenu(null);

@@ -20,7 +20,7 @@ public class HelpScreen extends BaseScreen {
      * While set, keys are ignored until paint has run, so each repaint moves at most one page.
      */
     private static boolean keyLocked = false; // Tatatur gesperrt?
-    public static boolean levelDone; // Screen wurde von level aufgerufen
+    public static boolean fromPause; // Screen wurde von level aufgerufen
 
     // Text der Helpseite
     private TextWrapper helpText;
@@ -114,7 +114,7 @@ public class HelpScreen extends BaseScreen {
                      break;
             case Canvas.FIRE:
                      // Menue anzeigen bzw. pause
-                     game.showMenuOrPause(levelDone);
+                     game.showMenuOrPause(fromPause);
                      break;
        }
     }

@@ -1307,7 +1307,7 @@ class LogicalScreen extends BaseScreen
            tickCounter = 0;
            stepsLeft -= 1;
            if (stepsLeft <= 0) {
-              game.showLevelClear(1);
+              game.showLevelFailed(1);
               return;
             }
          }
@@ -1320,7 +1320,7 @@ class LogicalScreen extends BaseScreen
               }
          }
          if ((timedMode) && (System.currentTimeMillis() - startTime >= timeLimit)) {
-           game.showLevelClear(0);
+           game.showLevelFailed(0);
            return;
         }
       } else {
@@ -1329,7 +1329,7 @@ class LogicalScreen extends BaseScreen
          int row = selectedIndex / 6;
          if (selectedIndex >= 0) {
             if (pieceGrid[column][row] == null) {
-              game.showGameOver();
+              game.showLevelComplete();
               return;
             }
             pieceGrid[column][row].tick();
@@ -1375,9 +1375,9 @@ class LogicalScreen extends BaseScreen
             }
             while ((x != startX) || (y != startY));
 
-            // Game over once no wheel is left.
+            // The level is complete once no wheel is left.
             if (!foundPiece) {
-                game.showGameOver();
+                game.showLevelComplete();
                 return;
             }
          }

@@ -211,26 +211,26 @@ public class MenuScreen extends BaseScreen
                 case 0:
                     closing = false;
                     // The board is shown whether or not `startLevel` accepted the key.
-                    game.startBoardOnKey(0);
+                    game.startLevel(0);
                     game.showBoard();
                     break;
                 case 1:
                     closing = false;
 
-                    // The puzzle screen inherits this menu's parent.
-                    game.showPuzzle(parent);
+                    // The choose-level screen inherits this menu's parent.
+                    game.showChooseLevel(parent);
                     break;
                 case 2:
                     closing = false;
-                    game.showOptions(false);
+                    game.showHelp(false);
                     break;
                 case 4:
                     closing = false;
-                    game.showControls(false);
+                    game.showCredits(false);
                     break;
                 case 5:
                     closing = false;
-                    game.showConfirm(false);
+                    game.showHighScores(false);
                     break;
             }
         }

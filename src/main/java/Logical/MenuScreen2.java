@@ -243,28 +243,28 @@ public class MenuScreen2 extends BaseScreen
 
 					case 3:
 						transitioning = false;
-						game.startBoardOnKey(0); 
+						game.startLevel(0); 
 						game.showBoard(); 
 					break;
 
 					case 4:
 						transitioning = false;
-						game.showPuzzle(parent); 
+						game.showChooseLevel(parent); 
 					break;
 
 					case 5: 
 						transitioning = false;
-						game.showOptions(true); 
+						game.showHelp(true); 
 					break;
 
 					case 7:
 						transitioning = false;
-						game.showControls(true); 
+						game.showCredits(true); 
 					break;
 
 					case 8:
 						transitioning = false;
-						game.showConfirm(true);
+						game.showHighScores(true);
 					break;
 				}
 			}

@@ -48,14 +48,14 @@ public class ResultScreen extends BaseScreen
 
             // The game ends after level index 99, or when no next level starts. The score is
             // stored and then the total is reset for the next game.
-            if (LogicalScreen.currentLevel < 99 && game.tryStartBoard())
+            if (LogicalScreen.currentLevel < 99 && game.startNextLevel())
             {
                 return;
             } else
             {
                 game.scores.insertScore(totalScore, LogicalScreen.currentLevel);
 
-                game.showConfirm(false);
+                game.showHighScores(false);
                 totalScore = 0;
             }
         } else
@@ -65,11 +65,11 @@ public class ResultScreen extends BaseScreen
             if (LogicalScreen.readyCount > 0)
             {
                 LogicalScreen.readyCount--;
-                game.tryStartBoardOnPlay();
+                game.restartLevel();
             } else
             {
                 game.scores.insertScore(totalScore, LogicalScreen.currentLevel);
-                game.showConfirm(false);
+                game.showHighScores(false);
                 totalScore = 0;
 
             }

@@ -143,7 +143,7 @@ abstract class GameHost
     /** Level `level` (0-based) from the level file in play, started as Choose Level starts it. */
     static void play(int level) throws Exception
     {
-        onEventThread(() -> game.startBoardOnKey(level));
+        onEventThread(() -> game.startLevel(level));
         press('0');
         waitFor(() -> !(Boolean) get(LogicalScreen.class, "readyPhase"), 2000);
     }

@@ -58,7 +58,7 @@ public class HighScoreTest extends GameHost
         waitFor(() -> canvas.screen instanceof MenuScreen, 2000);
 
         // An empty name saves too; an equal score goes below the one already there.
-        onEventThread(() -> game.scores.insertScore(5000, 0) && game.showConfirm(false));
+        onEventThread(() -> game.scores.insertScore(5000, 0) && game.showHighScores(false));
         press(FIRE);
         HighScoreTable reloaded = new HighScoreTable();
         assertEquals(Arrays.asList("A B", "ELO", "V E", "ACM", "SEB", "ECM", "   ", "EWS"), Arrays.asList(names(reloaded)));
