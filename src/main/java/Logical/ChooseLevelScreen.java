@@ -51,7 +51,7 @@ public class ChooseLevelScreen extends BaseScreen
 		if (invalidLevel)
 		{
 			// While the error panel is up, every other key is swallowed.
-			if (keyCode == -10 || action == Canvas.FIRE) // select soft key or fire
+			if (keyCode == SoftKeyCanvas.LEFT_SOFT_KEY || action == Canvas.FIRE) // select soft key or fire
 			{
 				invalidLevel = false;
 				needsRepaint = true;
@@ -67,10 +67,10 @@ public class ChooseLevelScreen extends BaseScreen
 			return;
 		}
 		
-		if (keyCode == -10) // select soft key
+		if (keyCode == SoftKeyCanvas.LEFT_SOFT_KEY) // select soft key
 			action = Canvas.FIRE;
 		
-		if (keyCode == -20) // back soft key
+		if (keyCode == SoftKeyCanvas.RIGHT_SOFT_KEY) // back soft key
 		{
 			game.showMenuOrPause(parent != null);
 		}
@@ -149,8 +149,8 @@ public class ChooseLevelScreen extends BaseScreen
 		if (!invalidLevel)
 		{
 			gr1.setColor(255,255,255);
-			gr1.drawString(Messages.SELECT, 1, 114, Graphics.LEFT | Graphics.TOP);
-			gr1.drawString(Messages.BACK, 127, 114, Graphics.RIGHT | Graphics.TOP);
+			gr1.drawString(Messages.SELECT, 1, Game.SOFTKEY_Y, Graphics.LEFT | Graphics.TOP);
+			gr1.drawString(Messages.BACK, 127, Game.SOFTKEY_Y, Graphics.RIGHT | Graphics.TOP);
 		}
 
 		panelY = 42;

@@ -141,12 +141,12 @@ class Column
                 LogicalScreen.drawCounters(null);
 
                 phase = PHASE_MATCHED;
-                Game.soundPlayer.playSound(0);
+                Game.soundPlayer.playSound(SoundPlayer.SOUND_DISBAND);
                 LogicalScreen.scoreBonus++;
                 if (LogicalScreen.queueStart >= 0)
                 {
                     LogicalScreen.message = Messages.HINTS[3 + LogicalScreen.queueRotations[LogicalScreen.queueStart]];
-                    LogicalScreen.messageTimer = 80;
+                    LogicalScreen.messageTimer = LogicalScreen.MESSAGE_TIME;
                 }
             }
 
@@ -168,14 +168,14 @@ class Column
                     LogicalScreen.queueStart = -1;
                 }
                 LogicalScreen.drawQueue(null);
-                Game.soundPlayer.playSound(0);
+                Game.soundPlayer.playSound(SoundPlayer.SOUND_DISBAND);
 
 
                 phase = PHASE_MATCHED;
                 if (LogicalScreen.queueStart >= 0)
                 {
                     LogicalScreen.message = Messages.HINTS[3 + LogicalScreen.queueRotations[LogicalScreen.queueStart]];
-                    LogicalScreen.messageTimer = 80;
+                    LogicalScreen.messageTimer = LogicalScreen.MESSAGE_TIME;
                 }
             }
         } //Are four colors same?
@@ -183,7 +183,7 @@ class Column
         {
 
             phase = PHASE_MATCHED;
-            Game.soundPlayer.playSound(0);
+            Game.soundPlayer.playSound(SoundPlayer.SOUND_DISBAND);
         }
         if (phase == PHASE_MATCHED)
         {
@@ -221,7 +221,7 @@ class Column
                     // A cell that was already locked gets this hint instead of a count.
                     LogicalScreen.message = Messages.HINTS[2];
                 }
-                LogicalScreen.messageTimer = 80;
+                LogicalScreen.messageTimer = LogicalScreen.MESSAGE_TIME;
             }
             for (int i = 0; i < 4; i++)
             {

@@ -44,9 +44,9 @@ public class DeleteScreen extends BaseScreen
         game.scores.drawTable(gr1, xLeft + 3, canvas.getWidth() - xLeft - 5, yTop + 5, 12);
 
 		if (!game.scores.editing)
-			gr1.drawString("Back", 1, 114, Graphics.LEFT | Graphics.TOP);
+			gr1.drawString("Back", 1, Game.SOFTKEY_Y, Graphics.LEFT | Graphics.TOP);
 		else
-			gr1.drawString("Delete", 1, 114, Graphics.LEFT | Graphics.TOP);
+			gr1.drawString("Delete", 1, Game.SOFTKEY_Y, Graphics.LEFT | Graphics.TOP);
 
 		gr1.drawRoundRect
         (

@@ -165,7 +165,7 @@ public class Game extends MIDlet
     public boolean showLevelComplete()
     {
         canvas.repaint();
-        soundPlayer.playSound(5);
+        soundPlayer.playSound(SoundPlayer.SOUND_LEVEL_END);
         canvas.setScreen(currentScreen = resultScreen);
         ResultScreen.resultState = 0;
         return true;

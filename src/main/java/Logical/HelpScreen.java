@@ -72,7 +72,7 @@ public class HelpScreen extends BaseScreen {
 
         // Weisser Rahmen
         g.setColor(255,255,255);
-        g.drawString("Back",1,114,Graphics.TOP|Graphics.LEFT);
+        g.drawString("Back",1,Game.SOFTKEY_Y,Graphics.TOP|Graphics.LEFT);
         g.drawRoundRect(x,y,canvas.getWidth()-2*x-2,canvas.getHeight()-y-14,10,10);
 
         int textX=0;
@@ -83,7 +83,7 @@ public class HelpScreen extends BaseScreen {
         g.setColor(255,0,0);
         // The page is shown one-based, e.g. "1/5".
         g.drawString(String.valueOf(page + 1) + "/"
-                + String.valueOf(pageCount), 127, 114,Graphics.TOP | Graphics.RIGHT);
+                + String.valueOf(pageCount), 127, Game.SOFTKEY_Y,Graphics.TOP | Graphics.RIGHT);
 
     }
 

@@ -173,7 +173,7 @@ private char[] letters = new char[NAME_LENGTH];      // Muliptap Zeichenpuffer
                      // Digits 0 and 1 append a space, which can never cycle.
                      letters[cursor++]=DIGIT_LETTERS.charAt(key);
                 } else {
-                     Game.soundPlayer.playSound(1);
+                     Game.soundPlayer.playSound(SoundPlayer.SOUND_FAILURE);
                      // Setting -1 here keeps the next press from cycling.
                      key=-1;
                 }                                                 
@@ -181,7 +181,7 @@ private char[] letters = new char[NAME_LENGTH];      // Muliptap Zeichenpuffer
             } else {
                 if (key==SoftKeyCanvas.LEFT_SOFT_KEY) {
                     if (cursor!=0) letters[--cursor]=(char)0; 
-                    else Game.soundPlayer.playSound(1);
+                    else Game.soundPlayer.playSound(SoundPlayer.SOUND_FAILURE);
                 } else if (gameAction == Canvas.FIRE) { 
                     editing=false;
 		}

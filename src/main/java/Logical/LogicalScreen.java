@@ -314,105 +314,105 @@ class LogicalScreen extends BaseScreen
           switch (tile)
           {
           case 0:
-            graphics.drawImage(modules, left, top, 16 | 4);
+            graphics.drawImage(modules, left, top, Graphics.TOP | Graphics.LEFT);
             break;
           case 1:
             pieceGrid[j][k] = new Column(j, k);
-            graphics.drawImage(wheelsImage, left, top, 16 | 4);
+            graphics.drawImage(wheelsImage, left, top, Graphics.TOP | Graphics.LEFT);
             break;
           case 2:
-            graphics.drawImage(modules, left - 133, top, 16 | 4);
+            graphics.drawImage(modules, left - 133, top, Graphics.TOP | Graphics.LEFT);
             break;
           // Type 22 is stored as type 3 and type 24 as type 4, and both fall through to draw that
           // module. Later code never sees 22 or 24 in tileTypes.
           case 22:
             tileTypes[j][k] = 3;
           case 3:
-            graphics.drawImage(modules, left - 114, top, 16 | 4);
+            graphics.drawImage(modules, left - 114, top, Graphics.TOP | Graphics.LEFT);
             break;
           case 24:
             tileTypes[j][k] = 4;
           case 4:
-            graphics.drawImage(modules, left - 152, top, 16 | 4);
+            graphics.drawImage(modules, left - 152, top, Graphics.TOP | Graphics.LEFT);
             break;
           case 5:
-            graphics.drawImage(modules, left - 133, top, 16 | 4);
+            graphics.drawImage(modules, left - 133, top, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(left + 6, top + 6, 7, 7);
-            graphics.drawImage(ballsImage, left + 6 - tileData[j][k] * 7, top + 6, 16 | 4);
+            graphics.drawImage(ballsImage, left + 6 - tileData[j][k] * 7, top + 6, Graphics.TOP | Graphics.LEFT);
             break;
           case 6:
-            graphics.drawImage(modules, left - 114, top, 16 | 4);
+            graphics.drawImage(modules, left - 114, top, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(left + 6, top + 6, 7, 7);
-            graphics.drawImage(ballsImage, left + 6 - tileData[j][k] * 7, top + 6, 16 | 4);
+            graphics.drawImage(ballsImage, left + 6 - tileData[j][k] * 7, top + 6, Graphics.TOP | Graphics.LEFT);
             break;
           case 7:
-            graphics.drawImage(modules, left - 152, top, 16 | 4);
+            graphics.drawImage(modules, left - 152, top, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(left + 6, top + 6, 7, 7);
-            graphics.drawImage(ballsImage, left + 6 - tileData[j][k] * 7, top + 6, 16 | 4);
+            graphics.drawImage(ballsImage, left + 6 - tileData[j][k] * 7, top + 6, Graphics.TOP | Graphics.LEFT);
             break;
           case 8:
-            graphics.drawImage(modules, left - 133, top, 16 | 4);
+            graphics.drawImage(modules, left - 133, top, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(left + 6, top + 6, 7, 7);
-            graphics.drawImage(ballsImage, left + 6 - 35, top + 6 - 7, 16 | 4);
+            graphics.drawImage(ballsImage, left + 6 - 35, top + 6 - 7, Graphics.TOP | Graphics.LEFT);
             break;
           case 9:
-            graphics.drawImage(modules, left - 114, top, 16 | 4);
+            graphics.drawImage(modules, left - 114, top, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(left + 6, top + 6, 7, 7);
-            graphics.drawImage(ballsImage, left + 6 - 42, top + 6 - 7, 16 | 4);
+            graphics.drawImage(ballsImage, left + 6 - 42, top + 6 - 7, Graphics.TOP | Graphics.LEFT);
             break;
           case 10:
-            graphics.drawImage(modules, left - 152, top, 16 | 4);
+            graphics.drawImage(modules, left - 152, top, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(left + 6, top + 6, 7, 7);
-            graphics.drawImage(ballsImage, left + 6 - 28, top + 6 - 7, 16 | 4);
+            graphics.drawImage(ballsImage, left + 6 - 28, top + 6 - 7, Graphics.TOP | Graphics.LEFT);
             break;
           case 11:
-            graphics.drawImage(modules, left - 133, top, 16 | 4);
+            graphics.drawImage(modules, left - 133, top, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(left + 6, top + 6, 7, 7);
-            graphics.drawImage(ballsImage, left + 6 - tileData[j][k] * 7, top + 6 - 14, 16 | 4);
+            graphics.drawImage(ballsImage, left + 6 - tileData[j][k] * 7, top + 6 - 14, Graphics.TOP | Graphics.LEFT);
             break;
           case 12:
-            graphics.drawImage(modules, left - 114, top, 16 | 4);
+            graphics.drawImage(modules, left - 114, top, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(left + 6, top + 6, 7, 7);
-            graphics.drawImage(ballsImage, left + 6 - tileData[j][k] * 7, top + 6 - 14, 16 | 4);
+            graphics.drawImage(ballsImage, left + 6 - tileData[j][k] * 7, top + 6 - 14, Graphics.TOP | Graphics.LEFT);
             break;
           case 13:
-            graphics.drawImage(modules, left - 152, top, 16 | 4);
+            graphics.drawImage(modules, left - 152, top, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(left + 6, top + 6, 7, 7);
-            graphics.drawImage(ballsImage, left + 6 - tileData[j][k] * 7, top + 6 - 14, 16 | 4);
+            graphics.drawImage(ballsImage, left + 6 - tileData[j][k] * 7, top + 6 - 14, Graphics.TOP | Graphics.LEFT);
             break;
           case 14:
             // A one-way tile starts its mask with its own exit bit (14 right, 15 left, 16 up, 17
             // down), matching the direction it forces in movePiece.
             int mask = buildOpenMask(2, j, k, levelData);
             // Offsets are counted in 19-pixel module cells, looked up by mask.
-            graphics.drawImage(modules, left - WALL_DX[mask] * 19, top - WALL_DY[mask] * 19, 16 | 4);
+            graphics.drawImage(modules, left - WALL_DX[mask] * 19, top - WALL_DY[mask] * 19, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(left + 6, top + 6, 7, 7);
-            graphics.drawImage(ballsImage, left + 6 - 0, top + 6 - 7, 16 | 4);
+            graphics.drawImage(ballsImage, left + 6 - 0, top + 6 - 7, Graphics.TOP | Graphics.LEFT);
             break;
           case 15:
             mask = buildOpenMask(4, j, k, levelData);
-            graphics.drawImage(modules, left - WALL_DX[mask] * 19, top - WALL_DY[mask] * 19, 16 | 4);
+            graphics.drawImage(modules, left - WALL_DX[mask] * 19, top - WALL_DY[mask] * 19, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(left + 6, top + 6, 7, 7);
-            graphics.drawImage(ballsImage, left + 6 - 14, top + 6 - 7, 16 | 4);
+            graphics.drawImage(ballsImage, left + 6 - 14, top + 6 - 7, Graphics.TOP | Graphics.LEFT);
             break;
           case 16:
             mask = buildOpenMask(1, j, k, levelData);
-            graphics.drawImage(modules, left - WALL_DX[mask] * 19, top - WALL_DY[mask] * 19, 16 | 4);
+            graphics.drawImage(modules, left - WALL_DX[mask] * 19, top - WALL_DY[mask] * 19, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(left + 6, top + 6, 7, 7);
-            graphics.drawImage(ballsImage, left + 6 - 7, top + 6 - 7, 16 | 4);
+            graphics.drawImage(ballsImage, left + 6 - 7, top + 6 - 7, Graphics.TOP | Graphics.LEFT);
             break;
           case 17:
             mask = buildOpenMask(8, j, k, levelData);
-            graphics.drawImage(modules, left - WALL_DX[mask] * 19, top - WALL_DY[mask] * 19, 16 | 4);
+            graphics.drawImage(modules, left - WALL_DX[mask] * 19, top - WALL_DY[mask] * 19, Graphics.TOP | Graphics.LEFT);
             graphics.setClip(left + 6, top + 6, 7, 7);
-            graphics.drawImage(ballsImage, left + 6 - 21, top + 6 - 7, 16 | 4);
+            graphics.drawImage(ballsImage, left + 6 - 21, top + 6 - 7, Graphics.TOP | Graphics.LEFT);
             break;
           case 18:
           case 19:
           case 20:
           case 21:
           case 23:
-            graphics.drawImage(modules, left, top, 16 | 4);
+            graphics.drawImage(modules, left, top, Graphics.TOP | Graphics.LEFT);
           }
           currentLevel = level;
         }
@@ -443,7 +443,7 @@ class LogicalScreen extends BaseScreen
             queueRotations[1] = (queueRotations[0] + 1 & 0x3);
             queueRotations[2] = (queueRotations[1] + 1 & 0x3);
             message = Messages.HINTS[(3 + queueRotations[0])];
-            messageTimer = 80;
+            messageTimer = MESSAGE_TIME;
             break;
          case 23:
             hasWarning = true;
@@ -470,17 +470,17 @@ class LogicalScreen extends BaseScreen
          case 22:
          }
       }
-      graphics.setClip(0, 0, 128, 128);
-      graphics.drawImage(lowerImage, 0, 104, 16 | 4);
+      graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+      graphics.drawImage(lowerImage, 0, 104, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(0, 0, 7, 9);
-      graphics.drawImage(modules, -171, -19, 16 | 4);
+      graphics.drawImage(modules, -171, -19, Graphics.TOP | Graphics.LEFT);
       graphics.setClip(121, 0, 7, 9);
-      graphics.drawImage(modules, -50, -19, 16 | 4);
+      graphics.drawImage(modules, -50, -19, Graphics.TOP | Graphics.LEFT);
       for (int j = 0; j < 6; j++) {
          graphics.setClip(7 + j * 19, 0, 19, 9);
-         graphics.drawImage(modules, 7 + j * 19 - 152, -19, 16 | 4);
+         graphics.drawImage(modules, 7 + j * 19 - 152, -19, Graphics.TOP | Graphics.LEFT);
       }
-      graphics.setClip(0, 0, 128, 128);
+      graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
       graphics.setColor(0, 0, 0);
       graphics.fillRect(0, 9, 7, 95);
       graphics.fillRect(121, 9, 7, 95);
@@ -496,12 +496,12 @@ class LogicalScreen extends BaseScreen
          graphics = buffer.getGraphics();
       }
       graphics.setClip(32, 104, 20, 5);
-      graphics.drawImage(lowerImage, 0, 104, 16 | 4);
+      graphics.drawImage(lowerImage, 0, 104, Graphics.TOP | Graphics.LEFT);
       // queueStart -1 hides the queue. Entries from queueStart to 2 are drawn 7 px apart.
       if (queueStart >= 0) {
          for (int i = queueStart; i < 3; i++) {
             graphics.setClip(32 + i * 7, 105, 6, 5);
-            graphics.drawImage(ballsImage, 32 + i * 7 - (4 + queueRotations[i]) * 7, 103, 16 | 4);
+            graphics.drawImage(ballsImage, 32 + i * 7 - (4 + queueRotations[i]) * 7, 103, Graphics.TOP | Graphics.LEFT);
          }
       }
    }
@@ -515,12 +515,12 @@ class LogicalScreen extends BaseScreen
          graphics = buffer.getGraphics();
       }
       graphics.setClip(77, 104, 30, 12);
-      graphics.drawImage(lowerImage, 0, 104, 16 | 4);
+      graphics.drawImage(lowerImage, 0, 104, Graphics.TOP | Graphics.LEFT);
       for (int i = 0; i < 4; i++)
          if (counters[i] != 0) {
             graphics.setClip(SLOT_X[i], 104 + SLOT_Y[i], 3, 3);
             // Each counter value from 1 to 4 picks a 7 px sprite column; 0 hides the slot.
-            graphics.drawImage(ballsImage, SLOT_X[i] - 30 - (counters[i] - 1) * 7, 104 + SLOT_Y[i] - 3, 16 | 4); }
+            graphics.drawImage(ballsImage, SLOT_X[i] - 30 - (counters[i] - 1) * 7, 104 + SLOT_Y[i] - 3, Graphics.TOP | Graphics.LEFT); }
    }
 
    static void drawWarning(Graphics graphics)
@@ -547,7 +547,7 @@ class LogicalScreen extends BaseScreen
       }
       drawCounters(null);
       message = Messages.HINTS[7];
-      messageTimer = 80;
+      messageTimer = MESSAGE_TIME;
    }
 
    private static void resetCursor() {
@@ -597,34 +597,34 @@ class LogicalScreen extends BaseScreen
          readyPhase = false;
          return;
       }
-      // Key 5 is folded into the -10 code so both act as select.
-      if (keyCode == 53) {
-         keyCode = -10;
+      // Key 5 is folded into the left soft key so both act as select.
+      if (keyCode == Canvas.KEY_NUM5) {
+         keyCode = SoftKeyCanvas.LEFT_SOFT_KEY;
       }
       int action = getAction(keyCode);
-      // A FIRE game action that does not come from the -10 or -20 codes acts like key 1.
-      if ((keyCode != -10) && (keyCode != -20) && (action == 8)) {
-         keyCode = 49;
+      // A FIRE game action that does not come from the soft keys acts like key 1.
+      if ((keyCode != SoftKeyCanvas.LEFT_SOFT_KEY) && (keyCode != SoftKeyCanvas.RIGHT_SOFT_KEY) && (action == Canvas.FIRE)) {
+         keyCode = Canvas.KEY_NUM1;
       }
       switch (keyCode)
       {
       // Keys 3 and 1 call start(1) and start(0) on the wheel under the cursor, and cancel any
       // selection.
-      case 51:
+      case Canvas.KEY_NUM3:
          selectState = 0;
          if (pieceGrid[cursorX][cursorY] == null) {
             message = Messages.HINTS[1];
-            messageTimer = 80;
+            messageTimer = MESSAGE_TIME;
          }
          else {
             pieceGrid[cursorX][cursorY].start(1);
          }
          return;
-      case 49:
+      case Canvas.KEY_NUM1:
          selectState = 0;
          if (pieceGrid[cursorX][cursorY] == null) {
             message = Messages.HINTS[1];
-            messageTimer = 80;
+            messageTimer = MESSAGE_TIME;
          }
          else {
             pieceGrid[cursorX][cursorY].start(0);
@@ -637,13 +637,13 @@ class LogicalScreen extends BaseScreen
       // direction shoots one of its balls.
       if (selectState == 0) {
          switch (keyCode) {
-         case -10:
-         case 53:
+         case SoftKeyCanvas.LEFT_SOFT_KEY:
+         case Canvas.KEY_NUM5:
             if (pieceGrid[cursorX][cursorY] != null) {
                selectState = 1;
             }
             break;
-         case -20:
+         case SoftKeyCanvas.RIGHT_SOFT_KEY:
             game.showPause(this);
             break;
          case -5:
@@ -652,37 +652,37 @@ class LogicalScreen extends BaseScreen
          case -2:
          case -1:
          case 0:
-         case 48:
-         case 50:
-         case 52:
-         case 54:
-         case 55:
-         case 56:
-         case 57:
-         case 35:
-         case 42:
+         case Canvas.KEY_NUM0:
+         case Canvas.KEY_NUM2:
+         case Canvas.KEY_NUM4:
+         case Canvas.KEY_NUM6:
+         case Canvas.KEY_NUM7:
+         case Canvas.KEY_NUM8:
+         case Canvas.KEY_NUM9:
+         case Canvas.KEY_POUND:
+         case Canvas.KEY_STAR:
          default:
             switch (action)
             {
-            case 1:
+            case Canvas.UP:
                if (cursorY > 0) {
                   cursorY -= 1; } else {
                   cursorY = 4;
                }
                break;
-            case 2:
+            case Canvas.LEFT:
                if (cursorX > 0) {
                   cursorX -= 1; } else {
                   cursorX = 5;
                }
                break;
-            case 5:
+            case Canvas.RIGHT:
                if (cursorX < 5) {
                   cursorX += 1; } else {
                   cursorX = 0;
                }
                break;
-            case 6:
+            case Canvas.DOWN:
                if (cursorY < 4) {
                   cursorY += 1; } else {
                   cursorY = 0;
@@ -696,7 +696,7 @@ class LogicalScreen extends BaseScreen
          }
       } else {
          switch (action) {
-         case 1:
+         case Canvas.UP:
             // Shooting needs three things: a neighbour inside the board whose tile lets a ball
             // pass, a ball in this wheel's facing slot, and either no neighbouring wheel or an
             // empty slot facing back. The ball starts at the exit slot of this side.
@@ -705,7 +705,7 @@ class LogicalScreen extends BaseScreen
                TileCell piece = findFreePiece();
                if (piece == null) {
                   message = Messages.HINTS[13];
-                  messageTimer = 80;
+                  messageTimer = MESSAGE_TIME;
                } else {
                   piece.state = 1;
                   piece.x = (7 + cursorX * 19 + EXIT_DX[0]);
@@ -714,17 +714,17 @@ class LogicalScreen extends BaseScreen
                   pieceGrid[cursorX][cursorY].clearSide(0);
                   piece.row = cursorX;
                   piece.column = cursorY;
-                  Game.soundPlayer.playSound(4);
+                  Game.soundPlayer.playSound(SoundPlayer.SOUND_SHOOT);
                }
             }
             break;
-         case 6:
+         case Canvas.DOWN:
             if ((cursorY < 4) && (canPassHorizontal(tileTypes[cursorX][(cursorY + 1)])) && (pieceGrid[cursorX][cursorY].colors[3] != 0) && ((pieceGrid[cursorX][(cursorY + 1)] == null) || (pieceGrid[cursorX][(cursorY + 1)].colors[0] == 0)))
             {
                TileCell piece = findFreePiece();
                if (piece == null) {
                   message = Messages.HINTS[13];
-                  messageTimer = 80;
+                  messageTimer = MESSAGE_TIME;
                } else {
                   piece.state = 4;
                   piece.x = (7 + cursorX * 19 + EXIT_DX[3]);
@@ -733,17 +733,17 @@ class LogicalScreen extends BaseScreen
                   pieceGrid[cursorX][cursorY].clearSide(3);
                   piece.row = cursorX;
                   piece.column = cursorY;
-                  Game.soundPlayer.playSound(4);
+                  Game.soundPlayer.playSound(SoundPlayer.SOUND_SHOOT);
                }
             }
             break;
-         case 2:
+         case Canvas.LEFT:
             if ((cursorX > 0) && (canPassVertical(tileTypes[(cursorX - 1)][cursorY])) && (pieceGrid[cursorX][cursorY].colors[1] != 0) && ((pieceGrid[(cursorX - 1)][cursorY] == null) || (pieceGrid[(cursorX - 1)][cursorY].colors[2] == 0)))
             {
                TileCell piece = findFreePiece();
                if (piece == null) {
                   message = Messages.HINTS[13];
-                  messageTimer = 80;
+                  messageTimer = MESSAGE_TIME;
                } else {
                   piece.state = 2;
                   piece.x = (7 + cursorX * 19 + EXIT_DX[1]);
@@ -752,17 +752,17 @@ class LogicalScreen extends BaseScreen
                   pieceGrid[cursorX][cursorY].clearSide(1);
                   piece.row = cursorX;
                   piece.column = cursorY;
-                  Game.soundPlayer.playSound(4);
+                  Game.soundPlayer.playSound(SoundPlayer.SOUND_SHOOT);
                }
             }
             break;
-         case 5:
+         case Canvas.RIGHT:
             if ((cursorX < 5) && (canPassVertical(tileTypes[(cursorX + 1)][cursorY])) && (pieceGrid[cursorX][cursorY].colors[2] != 0) && ((pieceGrid[(cursorX + 1)][cursorY] == null) || (pieceGrid[(cursorX + 1)][cursorY].colors[1] == 0)))
             {
                TileCell piece = findFreePiece();
                if (piece == null) {
                   message = Messages.HINTS[13];
-                  messageTimer = 80;
+                  messageTimer = MESSAGE_TIME;
                } else {
                   piece.state = 3;
                   piece.x = (7 + cursorX * 19 + EXIT_DX[2]);
@@ -771,7 +771,7 @@ class LogicalScreen extends BaseScreen
                   pieceGrid[cursorX][cursorY].clearSide(2);
                   piece.row = cursorX;
                   piece.column = cursorY;
-                  Game.soundPlayer.playSound(4);
+                  Game.soundPlayer.playSound(SoundPlayer.SOUND_SHOOT);
                }
             }
             break;
@@ -788,15 +788,15 @@ class LogicalScreen extends BaseScreen
    {
       switch (getAction(keyCode))
       {
-      case 2:
+      case Canvas.LEFT:
          break;
-      case 5:
+      case Canvas.RIGHT:
          break;
       case 3:
          break;
       case 4:
          break;
-      case 6:
+      case Canvas.DOWN:
          break;
       }
    }
@@ -809,7 +809,7 @@ class LogicalScreen extends BaseScreen
       int stepBar = 95 - stepsLeft * 5 * 19 / 208;
       // The time uses the same scale, so half of timeLimit elapsed gives 47.
       long timeBar = timedMode ? (System.currentTimeMillis() - startTime) * 5L * 19L / timeLimit : 0L;
-      graphics.drawImage(buffer, 0, 0, 16 | 4);
+      graphics.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
       if (!readyPhase) {
          if (messageTimer > 0) {
             messageTimer -= 1;
@@ -818,24 +818,24 @@ class LogicalScreen extends BaseScreen
             message = null;
          }
          if (game.getCurrentScreen() == this) {
-            graphics.setFont(Font.getFont(64, 0, 0));
+            graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
             graphics.setColor(0);
             graphics.fillRect(0, 118, 128, 10);
             graphics.setColor(255, 255, 255);
             if (showMemory != 0) {
-               graphics.drawString(Long.toString(Runtime.getRuntime().freeMemory()), 1, 114, 4 | 0x10);
+               graphics.drawString(Long.toString(Runtime.getRuntime().freeMemory()), 1, Game.SOFTKEY_Y, Graphics.LEFT | Graphics.TOP);
             } else if (stepBar >= 71) {
-               graphics.drawString(Messages.HINTS[9], 1, 114, 0x10 | 0x4);
+               graphics.drawString(Messages.HINTS[9], 1, Game.SOFTKEY_Y, Graphics.TOP | Graphics.LEFT);
             } else if ((timedMode) && (timeBar >= 71L)) {
-               graphics.drawString(Messages.HINTS[10], 1, 114, 0x10 | 0x4);
+               graphics.drawString(Messages.HINTS[10], 1, Game.SOFTKEY_Y, Graphics.TOP | Graphics.LEFT);
             } else if ((message != null) && (messageTimer > 0) && (messageTimer <= 80)) {
-               graphics.drawString(message, 1, 114, 0x10 | 0x4);
+               graphics.drawString(message, 1, Game.SOFTKEY_Y, Graphics.TOP | Graphics.LEFT);
             } else {
                if (selectState == 0) {
-                  graphics.drawString("Shoot", 1, 114, 0x10 | 0x4);
-                  graphics.drawString("Menu", 127, 114, 0x8 | 0x10);
+                  graphics.drawString("Shoot", 1, Game.SOFTKEY_Y, Graphics.TOP | Graphics.LEFT);
+                  graphics.drawString("Menu", 127, Game.SOFTKEY_Y, Graphics.RIGHT | Graphics.TOP);
                } else {
-                  graphics.drawString(Messages.HINTS[0], 1, 114, 0x10 | 0x4);
+                  graphics.drawString(Messages.HINTS[0], 1, Game.SOFTKEY_Y, Graphics.TOP | Graphics.LEFT);
                }
             }
           } else {
@@ -855,47 +855,47 @@ class LogicalScreen extends BaseScreen
             int ballX = (128 - readyCount * 8) / 2 + j * 8;
             int ballY = 0;
             graphics.setClip(ballX, ballY, 7, 7);
-            graphics.drawImage(ballsImage, ballX - 28 - 14, ballY - 14, 16 | 4);
+            graphics.drawImage(ballsImage, ballX - 28 - 14, ballY - 14, Graphics.TOP | Graphics.LEFT);
          }
-         graphics.setClip(0, 0, 128, 128);
-         graphics.setFont(Font.getFont(64, 0, 0));
+         graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+         graphics.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
          graphics.setColor(0, 0, 0);
          // black outline around the white text
          for (int dx = -1; dx <= 1; dx++) {
             for (int dy = -1; dy <= 1; dy++) {
-               graphics.drawString("Get Ready!", 64 + dx, 47 + dy, 16 | 1);
-               graphics.drawString(new StringBuffer().append("Level: ").append(Integer.toString(currentLevel + 1)).toString(), 64 + dx, 62 + dy, 16 | 1);
+               graphics.drawString("Get Ready!", 64 + dx, 47 + dy, Graphics.TOP | Graphics.HCENTER);
+               graphics.drawString(new StringBuffer().append("Level: ").append(Integer.toString(currentLevel + 1)).toString(), 64 + dx, 62 + dy, Graphics.TOP | Graphics.HCENTER);
             }
          }
          graphics.setColor(255, 255, 255);
-         graphics.drawString("Start", 1, 114, 0x10 | 0x4);
-         graphics.drawString("Get Ready!", 64, 47, 16 | 1);
-         graphics.drawString(new StringBuffer().append("Level: ").append(Integer.toString(currentLevel + 1)).toString(), 64, 62, 16 | 1);
+         graphics.drawString("Start", 1, Game.SOFTKEY_Y, Graphics.TOP | Graphics.LEFT);
+         graphics.drawString("Get Ready!", 64, 47, Graphics.TOP | Graphics.HCENTER);
+         graphics.drawString(new StringBuffer().append("Level: ").append(Integer.toString(currentLevel + 1)).toString(), 64, 62, Graphics.TOP | Graphics.HCENTER);
       }
-      graphics.setClip(0, 0, 128, 128);
+      graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
       // Bit 0x200 of the clock toggles every 512 ms, which makes a nearly full bar blink.
       if ((stepBar < 71) || ((System.currentTimeMillis() & 0x200) == 0L)) {
          graphics.setColor(0, 255, 0);
          if (95 - stepBar >= 5) {
             graphics.setClip(1, 9 + stepBar, 5, 5);
-            graphics.drawImage(bubbleImageA, 1 - 8 * (animFrame % 10), 9 + stepBar, 16 | 4);
+            graphics.drawImage(bubbleImageA, 1 - 8 * (animFrame % 10), 9 + stepBar, Graphics.TOP | Graphics.LEFT);
             stepBar += 5;
-            graphics.setClip(0, 0, 128, 128);
+            graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             graphics.fillRect(1, 9 + stepBar, 5, 95 - stepBar);
          } else {
             graphics.setClip(1, 9 + stepBar, 5, 95 - stepBar);
-            graphics.drawImage(bubbleImageA, 1 - 8 * (animFrame % 10), 9 + stepBar, 16 | 4);
+            graphics.drawImage(bubbleImageA, 1 - 8 * (animFrame % 10), 9 + stepBar, Graphics.TOP | Graphics.LEFT);
          }
       }
       if (!readyPhase) {
          graphics.setClip(0, 104, 7, 14);
          // (animFrame & 0xF) >> 1 steps through eight frames, each held for two ticks.
-         graphics.drawImage(bubbleImageB, 0 - 8 * ((animFrame & 0xF) >> 1), 89, 16 | 4);
+         graphics.drawImage(bubbleImageB, 0 - 8 * ((animFrame & 0xF) >> 1), 89, Graphics.TOP | Graphics.LEFT);
       }
       graphics.setColor(PALETTE[1]);
       if ((timedMode) && (!readyPhase)) {
          graphics.setClip(121, 104, 7, 14);
-         graphics.drawImage(bubbleImageB, 121 - 8 * (7 - ((animFrame & 0xF) >> 1)), 104, 16 | 4);
+         graphics.drawImage(bubbleImageB, 121 - 8 * (7 - ((animFrame & 0xF) >> 1)), 104, Graphics.TOP | Graphics.LEFT);
       } else {
          timeBar = 0L;
       }
@@ -903,31 +903,31 @@ class LogicalScreen extends BaseScreen
          int barX = 122;
          if (95L - timeBar >= 5L) {
             graphics.setClip(barX, 9 + (int)timeBar, 5, 5);
-            graphics.drawImage(bubbleImageA, barX - 8 * (animFrame % 10), 9 + (int)timeBar - 8, 16 | 4);
+            graphics.drawImage(bubbleImageA, barX - 8 * (animFrame % 10), 9 + (int)timeBar - 8, Graphics.TOP | Graphics.LEFT);
             long fillTop = timeBar + 5L;
-            graphics.setClip(0, 0, 128, 128);
+            graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
             graphics.fillRect(barX, 9 + (int)fillTop, 5, 95 - (int)fillTop);
          } else {
             graphics.setClip(barX, 9 + (int)timeBar, 5, 95 - (int)timeBar);
-            graphics.drawImage(bubbleImageA, barX - 8 * (animFrame % 10), 9 + (int)timeBar - 8, 16 | 4);
+            graphics.drawImage(bubbleImageA, barX - 8 * (animFrame % 10), 9 + (int)timeBar - 8, Graphics.TOP | Graphics.LEFT);
          }
       }
-      graphics.setClip(0, 0, 128, 128);
+      graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
       graphics.setColor(255, 255, 255);
       graphics.fillRect(2, 9, 1, 95);
       graphics.fillRect(123, 9, 1, 95);
       if (!readyPhase) {
-         graphics.drawImage(cursorImage, 7 + cursorX * 19 + 9, 9 + cursorY * 19 + 9, 8 | 0x10);
+         graphics.drawImage(cursorImage, 7 + cursorX * 19 + 9, 9 + cursorY * 19 + 9, Graphics.RIGHT | Graphics.TOP);
       }
 
       for (Explosion sprite = firstSprite; sprite != null; sprite = sprite.next) {
          sprite.draw(graphics);
       }
-      graphics.setClip(0, 0, 128, 128);
+      graphics.setClip(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
       for (int column = 0; column < 6; column++)
         for (int row = 0; row < 5; row++)
           if ((pieceGrid[column][row] != null) && (pieceGrid[column][row].locked))
-            graphics.drawImage(hookImage, 7 + column * 19 + 13, 9 + row * 19 + 6 - HOOK_HEIGHT, 16 | 4);
+            graphics.drawImage(hookImage, 7 + column * 19 + 13, 9 + row * 19 + 6 - HOOK_HEIGHT, Graphics.TOP | Graphics.LEFT);
       // The game advances only from paint, and only while this screen is showing.
       if (game.getCurrentScreen() == this)
          gameTick();
@@ -1033,10 +1033,10 @@ class LogicalScreen extends BaseScreen
             // Only an empty top slot on an idle wheel (phase 0) takes the ball. Otherwise a tile
             // of type 3 or 4, which includes 22 and 24, lets it fall as a downward-moving ball.
             // With no free ball slot the cursor keeps moving and tries again at the next centre.
-            if ((pieceGrid[column][0] != null) && (pieceGrid[column][0].colors[0] == 0) && (pieceGrid[column][0].phase == 0))
+            if ((pieceGrid[column][0] != null) && (pieceGrid[column][0].colors[0] == 0) && (pieceGrid[column][0].phase == Column.PHASE_IDLE))
             {
                pieceGrid[column][0].setColorAt(0, cursorPiece.offset);
-               Game.soundPlayer.playSound(2);
+               Game.soundPlayer.playSound(SoundPlayer.SOUND_SPLASH);
                resetCursor();
             } else if ((tileTypes[column][0] == 3) || (tileTypes[column][0] == 4)) {
                TileCell piece = findFreePiece();
@@ -1047,7 +1047,7 @@ class LogicalScreen extends BaseScreen
                   piece.offset = cursorPiece.offset;
                   piece.row = column;
                   piece.column = 0;
-                  Game.soundPlayer.playSound(2);
+                  Game.soundPlayer.playSound(SoundPlayer.SOUND_SPLASH);
                   resetCursor();
                }
             }
@@ -1108,7 +1108,7 @@ class LogicalScreen extends BaseScreen
         while ((tileTypes[column][row] != 10) && (tileTypes[column][row] != target));
       }
 
-      Game.soundPlayer.playSound(3);
+      Game.soundPlayer.playSound(SoundPlayer.SOUND_WARP);
       piece.row = column;
       piece.column = row;
       // EXIT_DX[3] and EXIT_DY[1] are both 6, the cell centre.
@@ -1131,10 +1131,10 @@ class LogicalScreen extends BaseScreen
                piece.state = 4;
             } else if (pieceGrid[piece.row][(piece.column - 1)] != null) {
                Column neighbor = pieceGrid[piece.row][(piece.column - 1)];
-               if ((neighbor.colors[3] == 0) && (neighbor.phase == 0)) {
+               if ((neighbor.colors[3] == 0) && (neighbor.phase == Column.PHASE_IDLE)) {
                   neighbor.setColorAt(3, piece.offset);
                   piece.state = -1;
-                  Game.soundPlayer.playSound(2);
+                  Game.soundPlayer.playSound(SoundPlayer.SOUND_SPLASH);
                } else {
                   piece.column -= 1;
                   piece.state = 4;
@@ -1151,10 +1151,10 @@ class LogicalScreen extends BaseScreen
                piece.state = 2;
             } else if (pieceGrid[(piece.row + 1)][piece.column] != null) {
                Column neighbor = pieceGrid[(piece.row + 1)][piece.column];
-               if ((neighbor.colors[1] == 0) && (neighbor.phase == 0)) {
+               if ((neighbor.colors[1] == 0) && (neighbor.phase == Column.PHASE_IDLE)) {
                   neighbor.setColorAt(1, piece.offset);
                   piece.state = -1;
-                  Game.soundPlayer.playSound(2);
+                  Game.soundPlayer.playSound(SoundPlayer.SOUND_SPLASH);
                } else {
                   piece.row += 1;
                   piece.state = 2;
@@ -1171,10 +1171,10 @@ class LogicalScreen extends BaseScreen
                piece.state = 3;
             } else if (pieceGrid[(piece.row - 1)][piece.column] != null) {
                Column neighbor = pieceGrid[(piece.row - 1)][piece.column];
-               if ((neighbor.colors[2] == 0) && (neighbor.phase == 0)) {
+               if ((neighbor.colors[2] == 0) && (neighbor.phase == Column.PHASE_IDLE)) {
                   neighbor.setColorAt(2, piece.offset);
                   piece.state = -1;
-                  Game.soundPlayer.playSound(2);
+                  Game.soundPlayer.playSound(SoundPlayer.SOUND_SPLASH);
                } else {
                    piece.row -= 1;
                    piece.state = 3;
@@ -1191,10 +1191,10 @@ class LogicalScreen extends BaseScreen
                piece.state = 1;
             } else if (pieceGrid[piece.row][(piece.column + 1)] != null) {
                Column neighbor = pieceGrid[piece.row][(piece.column + 1)];
-               if ((neighbor.colors[0] == 0) && (neighbor.phase == 0)) {
+               if ((neighbor.colors[0] == 0) && (neighbor.phase == Column.PHASE_IDLE)) {
                   neighbor.setColorAt(0, piece.offset);
                   piece.state = -1;
-                  Game.soundPlayer.playSound(2);
+                  Game.soundPlayer.playSound(SoundPlayer.SOUND_SPLASH);
                } else {
                   piece.column += 1;
                   piece.state = 1;
@@ -1217,7 +1217,7 @@ class LogicalScreen extends BaseScreen
          case 6:
          case 7:
             if (piece.offset != tileData[piece.row][piece.column]) {
-               Game.soundPlayer.playSound(1);
+               Game.soundPlayer.playSound(SoundPlayer.SOUND_FAILURE);
                switch (piece.state) {
                case 1:
                   piece.state = 4;
@@ -1353,8 +1353,8 @@ class LogicalScreen extends BaseScreen
               if (pieceGrid[x][y] != null) {
                 int left = 7 + x * 19;
                 int top = 9 + y * 19;
-                pieceGrid[x][y].phase = 2;
-                Game.soundPlayer.playSound(0);
+                pieceGrid[x][y].phase = Column.PHASE_MATCHED;
+                Game.soundPlayer.playSound(SoundPlayer.SOUND_DISBAND);
                 for (int side = 0; side < 4; side++) {
                    if (pieceGrid[x][y].colors[side] != 0) {
                       movesCount += 1;

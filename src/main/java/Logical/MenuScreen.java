@@ -40,12 +40,12 @@ public class MenuScreen extends BaseScreen
         {
             return;
         }
-        if (key == -10)
+        if (key == SoftKeyCanvas.LEFT_SOFT_KEY)
         {
             code = Canvas.FIRE;
         }
-        // Key code -20 returns to the board only when the menu was opened with a parent.
-        if (key == -20 && parent != null)
+        // The right soft key returns to the board only when the menu was opened with a parent.
+        if (key == SoftKeyCanvas.RIGHT_SOFT_KEY && parent != null)
         {
             goingBack = true;
             closing = true;
@@ -95,13 +95,13 @@ public class MenuScreen extends BaseScreen
             case 2:
             case 4:
             case 5:
-                Game.soundPlayer.playSound(2);
+                Game.soundPlayer.playSound(SoundPlayer.SOUND_SPLASH);
                 closing = true;
                 break;
             case 3:
                 Game.soundOn = !(Game.soundOn);
 
-                Game.soundPlayer.playSound(2);
+                Game.soundPlayer.playSound(SoundPlayer.SOUND_SPLASH);
                 canvas.repaint();
                 break;
             case 6:
@@ -180,7 +180,7 @@ public class MenuScreen extends BaseScreen
             // steps to 128. Either way the sound plays once per slide-in.
             if (slideX == 128)
             {
-                Game.soundPlayer.playSound(2);
+                Game.soundPlayer.playSound(SoundPlayer.SOUND_SPLASH);
             }
 
             if (slideX > 20)

@@ -39,10 +39,10 @@ public class MenuScreen2 extends BaseScreen
 		
 		keyHandled = false;
 		
-		if (keyCode == -10) // select soft key
+		if (keyCode == SoftKeyCanvas.LEFT_SOFT_KEY) // select soft key
 			action = Canvas.FIRE;
 
-        if (keyCode == -20) // back soft key
+        if (keyCode == SoftKeyCanvas.RIGHT_SOFT_KEY) // back soft key
 		{
 			// Back closes the menu only when it was opened over another screen.
 			if (parent != null)
@@ -142,10 +142,10 @@ public class MenuScreen2 extends BaseScreen
 			needsRepaint = false;
 	
 			gr1.setColor(255,255,255);
-			gr1.drawString(Messages.SELECT, 1, 114, Graphics.LEFT | Graphics.TOP);
+			gr1.drawString(Messages.SELECT, 1, Game.SOFTKEY_Y, Graphics.LEFT | Graphics.TOP);
 			
 			if (parent != null) 
-				gr1.drawString(Messages.BACK, 127, 114, Graphics.RIGHT | Graphics.TOP);
+				gr1.drawString(Messages.BACK, 127, Game.SOFTKEY_Y, Graphics.RIGHT | Graphics.TOP);
 		}
 		
 		// Refreshed on every paint so a sound toggle shows at once; this writes into the shared

@@ -52,8 +52,8 @@ public class SoundPlayer extends Thread
             try
             {
                 InputStream is = this.getClass().getResourceAsStream(soundFiles[i]);
-                // Index 5 is the only AMR clip; this check must follow the array order.
-                players[i] = Manager.createPlayer(is, (i != 5 ? "audio/midi" : "audio/amr"));
+                // The level end clip is the only AMR clip.
+                players[i] = Manager.createPlayer(is, (i != SOUND_LEVEL_END ? "audio/midi" : "audio/amr"));
                 players[i].prefetch();
             }
             catch (Exception ex)

@@ -67,8 +67,8 @@ public class SplashScreen extends BaseScreen
         if (frames > 100)
         {
             int code = getAction(key);
-            // Key code -10 is handled as FIRE, as in `MenuScreen`.
-            if (key == -10)
+            // The left soft key is handled as FIRE, as in `MenuScreen`.
+            if (key == SoftKeyCanvas.LEFT_SOFT_KEY)
             {
                 code = Canvas.FIRE;
             }
