@@ -15,8 +15,8 @@ class Column
     public static final int PHASE_SLIDE_RIGHT = 3;
     public static final int SIDE_TOP = 0;
     public static final int SIDE_LEFT = 1;
-    public static final int SIDE_BOTTOM = 2;
-    public static final int SIDE_RIGHT = 3;
+    public static final int SIDE_RIGHT = 2;
+    public static final int SIDE_BOTTOM = 3;
     public int[] colors;
     public int phase;
     public boolean locked;
@@ -109,11 +109,11 @@ class Column
         // correct end state.
         if (direction != SIDE_TOP)
         {
-            int tmp = colors[SIDE_BOTTOM];
-            colors[SIDE_BOTTOM] = colors[SIDE_TOP];
+            int tmp = colors[SIDE_RIGHT];
+            colors[SIDE_RIGHT] = colors[SIDE_TOP];
             colors[SIDE_TOP] = colors[SIDE_LEFT];
-            colors[SIDE_LEFT] = colors[SIDE_RIGHT];
-            colors[SIDE_RIGHT] = tmp;
+            colors[SIDE_LEFT] = colors[SIDE_BOTTOM];
+            colors[SIDE_BOTTOM] = tmp;
         }
         draw();
         return true;
@@ -250,9 +250,9 @@ class Column
                     // The left rotation is applied only when the animation ends, so drawing during
                     // the slide uses the old layout.
                     phase = PHASE_IDLE;
-                    int tmp2 = colors[SIDE_BOTTOM];
-                    colors[SIDE_BOTTOM] = colors[SIDE_RIGHT];
-                    colors[SIDE_RIGHT] = colors[SIDE_LEFT];
+                    int tmp2 = colors[SIDE_RIGHT];
+                    colors[SIDE_RIGHT] = colors[SIDE_BOTTOM];
+                    colors[SIDE_BOTTOM] = colors[SIDE_LEFT];
                     colors[SIDE_LEFT] = colors[SIDE_TOP];
                     colors[SIDE_TOP] = tmp2;
                     draw();

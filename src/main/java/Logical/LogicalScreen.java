@@ -558,11 +558,11 @@ class LogicalScreen extends BaseScreen
       cursorPiece.state = 2;
       if (hasWarning) {
          // While the warning is shown, the previewed colour is used and a new preview is drawn.
-         cursorPiece.offset = warningColor;
+         cursorPiece.color = warningColor;
          warningColor = (random.nextInt() & 0x3);
          drawWarning(null);
       } else {
-         cursorPiece.offset = (random.nextInt() & 0x3);
+         cursorPiece.color = (random.nextInt() & 0x3);
       }
       // Restarts the step bar for each new ball; the 208 steps map onto the 95-pixel bar.
       stepsLeft = 208;
@@ -710,10 +710,10 @@ class LogicalScreen extends BaseScreen
                   piece.state = 1;
                   piece.x = (7 + cursorX * 19 + EXIT_DX[0]);
                   piece.y = (9 + cursorY * 19 + EXIT_DY[0]);
-                  piece.offset = (pieceGrid[cursorX][cursorY].colors[0] - 1);
+                  piece.color = (pieceGrid[cursorX][cursorY].colors[0] - 1);
                   pieceGrid[cursorX][cursorY].clearSide(0);
-                  piece.row = cursorX;
-                  piece.column = cursorY;
+                  piece.column = cursorX;
+                  piece.row = cursorY;
                   Game.soundPlayer.playSound(SoundPlayer.SOUND_SHOOT);
                }
             }
@@ -729,10 +729,10 @@ class LogicalScreen extends BaseScreen
                   piece.state = 4;
                   piece.x = (7 + cursorX * 19 + EXIT_DX[3]);
                   piece.y = (9 + cursorY * 19 + EXIT_DY[3]);
-                  piece.offset = (pieceGrid[cursorX][cursorY].colors[3] - 1);
+                  piece.color = (pieceGrid[cursorX][cursorY].colors[3] - 1);
                   pieceGrid[cursorX][cursorY].clearSide(3);
-                  piece.row = cursorX;
-                  piece.column = cursorY;
+                  piece.column = cursorX;
+                  piece.row = cursorY;
                   Game.soundPlayer.playSound(SoundPlayer.SOUND_SHOOT);
                }
             }
@@ -748,10 +748,10 @@ class LogicalScreen extends BaseScreen
                   piece.state = 2;
                   piece.x = (7 + cursorX * 19 + EXIT_DX[1]);
                   piece.y = (9 + cursorY * 19 + EXIT_DY[1]);
-                  piece.offset = (pieceGrid[cursorX][cursorY].colors[1] - 1);
+                  piece.color = (pieceGrid[cursorX][cursorY].colors[1] - 1);
                   pieceGrid[cursorX][cursorY].clearSide(1);
-                  piece.row = cursorX;
-                  piece.column = cursorY;
+                  piece.column = cursorX;
+                  piece.row = cursorY;
                   Game.soundPlayer.playSound(SoundPlayer.SOUND_SHOOT);
                }
             }
@@ -767,10 +767,10 @@ class LogicalScreen extends BaseScreen
                   piece.state = 3;
                   piece.x = (7 + cursorX * 19 + EXIT_DX[2]);
                   piece.y = (9 + cursorY * 19 + EXIT_DY[2]);
-                  piece.offset = (pieceGrid[cursorX][cursorY].colors[2] - 1);
+                  piece.color = (pieceGrid[cursorX][cursorY].colors[2] - 1);
                   pieceGrid[cursorX][cursorY].clearSide(2);
-                  piece.row = cursorX;
-                  piece.column = cursorY;
+                  piece.column = cursorX;
+                  piece.row = cursorY;
                   Game.soundPlayer.playSound(SoundPlayer.SOUND_SHOOT);
                }
             }
@@ -1035,7 +1035,7 @@ class LogicalScreen extends BaseScreen
             // With no free ball slot the cursor keeps moving and tries again at the next centre.
             if ((pieceGrid[column][0] != null) && (pieceGrid[column][0].colors[0] == 0) && (pieceGrid[column][0].phase == Column.PHASE_IDLE))
             {
-               pieceGrid[column][0].setColorAt(0, cursorPiece.offset);
+               pieceGrid[column][0].setColorAt(0, cursorPiece.color);
                Game.soundPlayer.playSound(SoundPlayer.SOUND_SPLASH);
                resetCursor();
             } else if ((tileTypes[column][0] == 3) || (tileTypes[column][0] == 4)) {
@@ -1044,9 +1044,9 @@ class LogicalScreen extends BaseScreen
                   piece.state = 4;
                   piece.x = cursorPiece.x;
                   piece.y = cursorPiece.y;
-                  piece.offset = cursorPiece.offset;
-                  piece.row = column;
-                  piece.column = 0;
+                  piece.color = cursorPiece.color;
+                  piece.column = column;
+                  piece.row = 0;
                   Game.soundPlayer.playSound(SoundPlayer.SOUND_SPLASH);
                   resetCursor();
                }
@@ -1078,9 +1078,8 @@ class LogicalScreen extends BaseScreen
       default:
          return;
       }
-      // piece.row is the x index and piece.column the y index throughout the moving-ball code.
-      int column = piece.row;
-      int row = piece.column;
+      int column = piece.column;
+      int row = piece.row;
       if ((piece.state == 1) || (piece.state == 2)) {
          do {
             if (column > 0)
@@ -1109,11 +1108,11 @@ class LogicalScreen extends BaseScreen
       }
 
       Game.soundPlayer.playSound(SoundPlayer.SOUND_WARP);
-      piece.row = column;
-      piece.column = row;
+      piece.column = column;
+      piece.row = row;
       // EXIT_DX[3] and EXIT_DY[1] are both 6, the cell centre.
-      piece.x = (7 + piece.row * 19 + EXIT_DX[3]);
-      piece.y = (9 + piece.column * 19 + EXIT_DY[1]);
+      piece.x = (7 + piece.column * 19 + EXIT_DX[3]);
+      piece.y = (9 + piece.row * 19 + EXIT_DY[1]);
    }
 
    /**
@@ -1126,97 +1125,97 @@ class LogicalScreen extends BaseScreen
       switch (piece.state) {
       case 1:
          piece.y -= 1;
-         if (piece.y <= 9 + piece.column * 19 - 3) {
-            if (piece.column <= 0) {
-               piece.state = 4;
-            } else if (pieceGrid[piece.row][(piece.column - 1)] != null) {
-               Column neighbor = pieceGrid[piece.row][(piece.column - 1)];
-               if ((neighbor.colors[3] == 0) && (neighbor.phase == Column.PHASE_IDLE)) {
-                  neighbor.setColorAt(3, piece.offset);
-                  piece.state = -1;
-                  Game.soundPlayer.playSound(SoundPlayer.SOUND_SPLASH);
-               } else {
-                  piece.column -= 1;
-                  piece.state = 4;
-               }
-            } else {
-                piece.column -= 1;
-            }
-         }
-         break;
-      case 3:
-         piece.x += 1;
-         if (piece.x > 7 + (piece.row + 1) * 19 - 3) {
-            if (piece.row >= 5) {
-               piece.state = 2;
-            } else if (pieceGrid[(piece.row + 1)][piece.column] != null) {
-               Column neighbor = pieceGrid[(piece.row + 1)][piece.column];
-               if ((neighbor.colors[1] == 0) && (neighbor.phase == Column.PHASE_IDLE)) {
-                  neighbor.setColorAt(1, piece.offset);
-                  piece.state = -1;
-                  Game.soundPlayer.playSound(SoundPlayer.SOUND_SPLASH);
-               } else {
-                  piece.row += 1;
-                  piece.state = 2;
-               }
-            } else {
-                piece.row += 1;
-            }
-         }
-         break;
-      case 2:
-         piece.x -= 1;
-         if (piece.x <= 7 + piece.row * 19 - 3) {
+         if (piece.y <= 9 + piece.row * 19 - 3) {
             if (piece.row <= 0) {
-               piece.state = 3;
-            } else if (pieceGrid[(piece.row - 1)][piece.column] != null) {
-               Column neighbor = pieceGrid[(piece.row - 1)][piece.column];
-               if ((neighbor.colors[2] == 0) && (neighbor.phase == Column.PHASE_IDLE)) {
-                  neighbor.setColorAt(2, piece.offset);
+               piece.state = 4;
+            } else if (pieceGrid[piece.column][(piece.row - 1)] != null) {
+               Column neighbor = pieceGrid[piece.column][(piece.row - 1)];
+               if ((neighbor.colors[3] == 0) && (neighbor.phase == Column.PHASE_IDLE)) {
+                  neighbor.setColorAt(3, piece.color);
                   piece.state = -1;
                   Game.soundPlayer.playSound(SoundPlayer.SOUND_SPLASH);
                } else {
-                   piece.row -= 1;
-                   piece.state = 3;
+                  piece.row -= 1;
+                  piece.state = 4;
                }
             } else {
                 piece.row -= 1;
             }
          }
          break;
-      case 4:
-         piece.y += 1;
-         if (piece.y > 9 + (piece.column + 1) * 19 - 3) {
-            if (piece.column >= 4) {
-               piece.state = 1;
-            } else if (pieceGrid[piece.row][(piece.column + 1)] != null) {
-               Column neighbor = pieceGrid[piece.row][(piece.column + 1)];
-               if ((neighbor.colors[0] == 0) && (neighbor.phase == Column.PHASE_IDLE)) {
-                  neighbor.setColorAt(0, piece.offset);
+      case 3:
+         piece.x += 1;
+         if (piece.x > 7 + (piece.column + 1) * 19 - 3) {
+            if (piece.column >= 5) {
+               piece.state = 2;
+            } else if (pieceGrid[(piece.column + 1)][piece.row] != null) {
+               Column neighbor = pieceGrid[(piece.column + 1)][piece.row];
+               if ((neighbor.colors[1] == 0) && (neighbor.phase == Column.PHASE_IDLE)) {
+                  neighbor.setColorAt(1, piece.color);
                   piece.state = -1;
                   Game.soundPlayer.playSound(SoundPlayer.SOUND_SPLASH);
                } else {
                   piece.column += 1;
-                  piece.state = 1;
+                  piece.state = 2;
                }
             } else {
                 piece.column += 1;
             }
          }
          break;
+      case 2:
+         piece.x -= 1;
+         if (piece.x <= 7 + piece.column * 19 - 3) {
+            if (piece.column <= 0) {
+               piece.state = 3;
+            } else if (pieceGrid[(piece.column - 1)][piece.row] != null) {
+               Column neighbor = pieceGrid[(piece.column - 1)][piece.row];
+               if ((neighbor.colors[2] == 0) && (neighbor.phase == Column.PHASE_IDLE)) {
+                  neighbor.setColorAt(2, piece.color);
+                  piece.state = -1;
+                  Game.soundPlayer.playSound(SoundPlayer.SOUND_SPLASH);
+               } else {
+                   piece.column -= 1;
+                   piece.state = 3;
+               }
+            } else {
+                piece.column -= 1;
+            }
+         }
+         break;
+      case 4:
+         piece.y += 1;
+         if (piece.y > 9 + (piece.row + 1) * 19 - 3) {
+            if (piece.row >= 4) {
+               piece.state = 1;
+            } else if (pieceGrid[piece.column][(piece.row + 1)] != null) {
+               Column neighbor = pieceGrid[piece.column][(piece.row + 1)];
+               if ((neighbor.colors[0] == 0) && (neighbor.phase == Column.PHASE_IDLE)) {
+                  neighbor.setColorAt(0, piece.color);
+                  piece.state = -1;
+                  Game.soundPlayer.playSound(SoundPlayer.SOUND_SPLASH);
+               } else {
+                  piece.row += 1;
+                  piece.state = 1;
+               }
+            } else {
+                piece.row += 1;
+            }
+         }
+         break;
       case 0:
       }
       // the ball is in the centre of a tile
-      if ((piece.x == 7 + piece.row * 19 + EXIT_DX[3]) && (piece.y == 9 + piece.column * 19 + EXIT_DY[1]))
+      if ((piece.x == 7 + piece.column * 19 + EXIT_DX[3]) && (piece.y == 9 + piece.row * 19 + EXIT_DY[1]))
       {
          // Centre effects: 5-7 reverse the ball unless its colour matches the tile, 8-10 teleport
          // it, 11-13 recolour it, and 14-17 force it right, left, up and down.
-         switch (tileTypes[piece.row][piece.column])
+         switch (tileTypes[piece.column][piece.row])
          {
          case 5:
          case 6:
          case 7:
-            if (piece.offset != tileData[piece.row][piece.column]) {
+            if (piece.color != tileData[piece.column][piece.row]) {
                Game.soundPlayer.playSound(SoundPlayer.SOUND_FAILURE);
                switch (piece.state) {
                case 1:
@@ -1240,7 +1239,7 @@ class LogicalScreen extends BaseScreen
          case 11:
          case 12:
          case 13:
-              piece.offset = tileData[piece.row][piece.column];
+              piece.color = tileData[piece.column][piece.row];
               break;
          case 14:
               piece.state = 3;

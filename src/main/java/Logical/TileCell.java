@@ -17,25 +17,25 @@ class TileCell
 		KIND_NONE = -1;
 	
 	public int x, y;
-	public int row, column;
+	public int column, row;
 	public int state;
-	public int offset;
+	public int color;
 	
 	void drawCell(Graphics gr1, Image pixels)
 	{
-		// The 7×7 clip shows a single frame. The image is shifted to frame column 4 + offset of
-		// row 2, so offset 1 draws it at x - 35.
+		// The 7×7 clip shows a single frame. The image is shifted to frame column 4 + color of
+		// row 2, so color 1 draws it at x - 35.
 		gr1.setClip(x, y, 7, 7);
-		gr1.drawImage(pixels, x - (7 * 4) - offset * 7, y - 14, Graphics.TOP | Graphics.LEFT);
+		gr1.drawImage(pixels, x - (7 * 4) - color * 7, y - 14, Graphics.TOP | Graphics.LEFT);
 	
 		int ballX, ballY;
 		
-		// row sets the horizontal position and column the vertical; the pitch is 19, so row 2
+		// column sets the horizontal position and row the vertical; the pitch is 19, so column 2
 		// gives 7 + 38 + 6 = 51.
-		ballX = 7 + row * 19 + 6;
-		ballY = 9 + column * 19 + 6;
+		ballX = 7 + column * 19 + 6;
+		ballY = 9 + row * 19 + 6;
 	
-		switch (LogicalScreen.tileTypes[row][column])
+		switch (LogicalScreen.tileTypes[column][row])
 		{
 			// Types 5–7 and 11–13 animate, with tileData as the frame, on sprite rows 0 and 2.
 			// Types 8–10 use the fixed frame at column 4 of row 1, and 14–17 use columns 0, 2, 1
@@ -46,7 +46,7 @@ class TileCell
 				gr1.setClip(ballX, ballY, 7, 7);
 				gr1.drawImage(LogicalScreen.ballsImage, 
                               ballX 	/* x */ 
-                              - LogicalScreen.tileData[row][column]*7 	/* animation frame */, 
+                              - LogicalScreen.tileData[column][row]*7 	/* animation frame */, 
                               ballY /* y */, Graphics.TOP | Graphics.LEFT);
 			break;						
 	
@@ -66,7 +66,7 @@ class TileCell
 				gr1.setClip(ballX, ballY, 7, 7);
 				gr1.drawImage(LogicalScreen.ballsImage, 
                               ballX 						/* x */ 
-                              - LogicalScreen.tileData[row][column]*7 	/* animation frame */, 
+                              - LogicalScreen.tileData[column][row]*7 	/* animation frame */, 
                               ballY - 14 	/* y */, Graphics.TOP | Graphics.LEFT);
 			break;
 

@@ -149,7 +149,7 @@ public class PlayTest extends GameHost
         play(14);
         int preview = (Integer) get(LogicalScreen.class, "warningColor");
         waitFor(() -> wheel(4, 0).colors[0] != 0, 5000);
-        assertEquals(preview, ((TileCell) get(LogicalScreen.class, "cursorPiece")).offset);
+        assertEquals(preview, ((TileCell) get(LogicalScreen.class, "cursorPiece")).color);
 
         play(0);
         runOutOfBallTime(2);
