@@ -120,7 +120,7 @@ class Column
     }
 
     /**
-     * Only one rule is tested per call, in priority order: the level goal, when spawning is
+     * Only one rule is tested per call, in priority order: the level goal, when the lock is
      * enabled and `counters[0]` is set; otherwise the queue, while `queueStart` is 0 or more;
      * otherwise four equal non-empty balls.
      */
@@ -129,7 +129,7 @@ class Column
         int dx = 7 + column * 19;
         int dy = 9 + row * 19;
         //Color matches level goal?
-        if (LogicalScreen.spawnEnabled && LogicalScreen.counters[0] != 0)
+        if (LogicalScreen.comboLockEnabled && LogicalScreen.counters[0] != 0)
         {
             if (colors[0] == LogicalScreen.counters[0]
                     && colors[1] == LogicalScreen.counters[1]
@@ -145,7 +145,7 @@ class Column
                 LogicalScreen.scoreBonus++;
                 if (LogicalScreen.queueStart >= 0)
                 {
-                    LogicalScreen.message = Messages.HINTS[3 + LogicalScreen.queueRotations[LogicalScreen.queueStart]];
+                    LogicalScreen.message = Messages.HINTS[3 + LogicalScreen.queueColors[LogicalScreen.queueStart]];
                     LogicalScreen.messageTimer = LogicalScreen.MESSAGE_TIME;
                 }
             }
@@ -154,7 +154,7 @@ class Column
         else if (LogicalScreen.queueStart >= 0)
         {
             // Adding 1 converts the queue entry to the `colors` encoding.
-            int color = LogicalScreen.queueRotations[LogicalScreen.queueStart] + 1;
+            int color = LogicalScreen.queueColors[LogicalScreen.queueStart] + 1;
             if (colors[0] == color
                     && colors[1] == color
                     && colors[2] == color
@@ -174,7 +174,7 @@ class Column
                 phase = PHASE_MATCHED;
                 if (LogicalScreen.queueStart >= 0)
                 {
-                    LogicalScreen.message = Messages.HINTS[3 + LogicalScreen.queueRotations[LogicalScreen.queueStart]];
+                    LogicalScreen.message = Messages.HINTS[3 + LogicalScreen.queueColors[LogicalScreen.queueStart]];
                     LogicalScreen.messageTimer = LogicalScreen.MESSAGE_TIME;
                 }
             }

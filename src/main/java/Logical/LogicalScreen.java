@@ -121,16 +121,16 @@ class LogicalScreen extends BaseScreen
    public static int currentLevel;
    private static TileCell[] pieces;
    private static TileCell cursorPiece;
-   static int[] queueRotations;
+   static int[] queueColors;
    static int queueStart;
    static int timeCounter;
    static int[] counters;
-   static boolean spawnEnabled;
+   static boolean comboLockEnabled;
    static int[][] tileTypes;
    static int[][] tileData;
    static Column[][] pieceGrid;
    public static Image buffer;
-   private static boolean hasWarning;
+   private static boolean previewEnabled;
    private static long timeLimit;
    private static long startTime;
    private static int ticksPerStep;
@@ -142,12 +142,12 @@ class LogicalScreen extends BaseScreen
    private static int cursorY;
    private static int selectState;
    private static boolean readyPhase;
-   private static int warningColor;
-   private static int selectedIndex;
+   private static int previewColor;
+   private static int removalIndex;
    static int movesCount;
    static int scoreBonus;
    private static long elapsedTime;
-   public static int readyCount;
+   public static int livesLeft;
    private static boolean timedMode;
    private static int readyTicks;
    static String message;
@@ -175,7 +175,7 @@ class LogicalScreen extends BaseScreen
       tileTypes = new int[6][5];
       tileData = new int[6][5];
       pieceGrid = new Column[6][5];
-      queueRotations = new int[3];
+      queueColors = new int[3];
       counters = new int[4];
       buffer = Image.createImage(this.canvas.getWidth(), this.canvas.getHeight());
       try
@@ -285,15 +285,15 @@ class LogicalScreen extends BaseScreen
       piece2.state = -1;
       piece1.state = -1;
       piece0.state = -1;
-      queueRotations[2] = 0;
-      queueRotations[1] = 0;
-      queueRotations[0] = 0;
+      queueColors[2] = 0;
+      queueColors[1] = 0;
+      queueColors[0] = 0;
       queueStart = -1;
-      selectedIndex = -1;
+      removalIndex = -1;
       movesCount = 0;
       scoreBonus = 0;
-      spawnEnabled = false;
-      hasWarning = false;
+      comboLockEnabled = false;
+      previewEnabled = false;
       timedMode = false;
       resetCounters();
       readyPhase = true;
@@ -433,21 +433,21 @@ class LogicalScreen extends BaseScreen
             startTime = System.currentTimeMillis();
             break;
          case 20:
-            spawnEnabled = true;
+            comboLockEnabled = true;
             break;
          case 21:
             queueStart = 0;
-            // Three consecutive rotations mod 4, such as 2, 3, 0. The hint shown follows the first
+            // Three consecutive colours mod 4, such as 2, 3, 0. The hint shown follows the first
             // one.
-            queueRotations[0] = (random.nextInt() & 0x3);
-            queueRotations[1] = (queueRotations[0] + 1 & 0x3);
-            queueRotations[2] = (queueRotations[1] + 1 & 0x3);
-            message = Messages.HINTS[(3 + queueRotations[0])];
+            queueColors[0] = (random.nextInt() & 0x3);
+            queueColors[1] = (queueColors[0] + 1 & 0x3);
+            queueColors[2] = (queueColors[1] + 1 & 0x3);
+            message = Messages.HINTS[(3 + queueColors[0])];
             messageTimer = MESSAGE_TIME;
             break;
          case 23:
-            hasWarning = true;
-            warningColor = (random.nextInt() & 0x3);
+            previewEnabled = true;
+            previewColor = (random.nextInt() & 0x3);
          case 0:
          case 1:
          case 2:
@@ -487,7 +487,7 @@ class LogicalScreen extends BaseScreen
       graphics.fillRect(0, 104 + lowerImage.getHeight(),128, 20);
       drawQueue(graphics);
       drawCounters(graphics);
-      drawWarning(graphics);
+      drawPreview(graphics);
       resetCursor();
    }
 
@@ -501,7 +501,7 @@ class LogicalScreen extends BaseScreen
       if (queueStart >= 0) {
          for (int i = queueStart; i < 3; i++) {
             graphics.setClip(32 + i * 7, 105, 6, 5);
-            graphics.drawImage(ballsImage, 32 + i * 7 - (4 + queueRotations[i]) * 7, 103, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(ballsImage, 32 + i * 7 - (4 + queueColors[i]) * 7, 103, Graphics.TOP | Graphics.LEFT);
          }
       }
    }
@@ -523,13 +523,13 @@ class LogicalScreen extends BaseScreen
             graphics.drawImage(ballsImage, SLOT_X[i] - 30 - (counters[i] - 1) * 7, 104 + SLOT_Y[i] - 3, Graphics.TOP | Graphics.LEFT); }
    }
 
-   static void drawWarning(Graphics graphics)
+   static void drawPreview(Graphics graphics)
    {
       if (graphics == null) {
          graphics = buffer.getGraphics();
       }
-      if (hasWarning) {
-         graphics.setColor(PALETTE[warningColor]);
+      if (previewEnabled) {
+         graphics.setColor(PALETTE[previewColor]);
          graphics.fillRect(64, 107, 6, 3);
       }
    }
@@ -556,11 +556,11 @@ class LogicalScreen extends BaseScreen
       cursorPiece.x = 128;
       cursorPiece.y = 2;
       cursorPiece.state = 2;
-      if (hasWarning) {
-         // While the warning is shown, the previewed colour is used and a new preview is drawn.
-         cursorPiece.color = warningColor;
-         warningColor = (random.nextInt() & 0x3);
-         drawWarning(null);
+      if (previewEnabled) {
+         // While the preview is shown, the previewed colour is used and a new preview is drawn.
+         cursorPiece.color = previewColor;
+         previewColor = (random.nextInt() & 0x3);
+         drawPreview(null);
       } else {
          cursorPiece.color = (random.nextInt() & 0x3);
       }
@@ -850,9 +850,9 @@ class LogicalScreen extends BaseScreen
          // Holding startTime at the current time keeps the level timer still until the first key
          // leaves the ready phase.
          startTime = System.currentTimeMillis();
-         for (int j = 0; j < readyCount; j++) {
-            // Centres readyCount balls 8 px apart; three balls start at x 52.
-            int ballX = (128 - readyCount * 8) / 2 + j * 8;
+         for (int j = 0; j < livesLeft; j++) {
+            // Centres livesLeft balls 8 px apart; three balls start at x 52.
+            int ballX = (128 - livesLeft * 8) / 2 + j * 8;
             int ballY = 0;
             graphics.setClip(ballX, ballY, 7, 7);
             graphics.drawImage(ballsImage, ballX - 28 - 14, ballY - 14, Graphics.TOP | Graphics.LEFT);
@@ -949,7 +949,7 @@ class LogicalScreen extends BaseScreen
       if ((level < -1) || (level > maxLevelUnlocked) || (level >= 100)) return false;
       if (level == -1) level = lastLevelIndex;
       lastLevelIndex = -1;
-      readyCount = 3;
+      livesLeft = 3;
       loadLevel(level);
       saveProgress(level);
       return true;
@@ -1268,10 +1268,10 @@ class LogicalScreen extends BaseScreen
          canvas.repaint();
          return;
       }
-      if (selectedIndex == -1) {
+      if (removalIndex == -1) {
          // Two simulation steps run per frame, so balls move 2 px per painted frame, until all
          // wheels are locked.
-         for (int j = 0; j < 2 && selectedIndex == -1; j++) {
+         for (int j = 0; j < 2 && removalIndex == -1; j++) {
             boolean allLocked = true;
             updateCursor();
             for (int i = 0; i < 4; i++) {
@@ -1298,7 +1298,7 @@ class LogicalScreen extends BaseScreen
                   }
                }
                elapsedTime = System.currentTimeMillis() - startTime;
-               selectedIndex = -2;
+               removalIndex = -2;
             }
          }
          // stepsLeft reaches 0 after 208 * ticksPerStep frames without a new drop.
@@ -1312,7 +1312,7 @@ class LogicalScreen extends BaseScreen
          }
          // timeCounter starts at 10, so counters are rerolled on the 11th frame with counters[0]
          // at 0.
-         if ((spawnEnabled) && (counters[0] == 0)) {
+         if ((comboLockEnabled) && (counters[0] == 0)) {
            timeCounter -= 1;
            if (timeCounter < 0) {
               rerollCounters();
@@ -1324,9 +1324,9 @@ class LogicalScreen extends BaseScreen
         }
       } else {
          // all wheels are locked: remove them one after another
-         int column = selectedIndex % 6;
-         int row = selectedIndex / 6;
-         if (selectedIndex >= 0) {
+         int column = removalIndex % 6;
+         int row = removalIndex / 6;
+         if (removalIndex >= 0) {
             if (pieceGrid[column][row] == null) {
               game.showLevelComplete();
               return;
@@ -1335,16 +1335,16 @@ class LogicalScreen extends BaseScreen
          }
          if (firstSprite == null)
          {
-            if (selectedIndex >= 0) {
+            if (removalIndex >= 0) {
                pieceGrid[column][row] = null;
             }
             // Starts at index 0, 5, ..., 25, with x = i % 6 and y = i / 6, so 25 gives x 1, y 4.
             // The scan then walks row-major with wrap until it finds a wheel.
-            selectedIndex = Math.abs(random.nextInt() % 6) * 5;
+            removalIndex = Math.abs(random.nextInt() % 6) * 5;
             boolean foundPiece = false;
 
-            int x = selectedIndex % 6;
-            int y = selectedIndex / 6;
+            int x = removalIndex % 6;
+            int y = removalIndex / 6;
             int startX = x;
             int startY = y;
 
@@ -1362,7 +1362,7 @@ class LogicalScreen extends BaseScreen
                    // movesCount.
                    new Explosion(left + EXIT_DX[side] + 3 + 1, top + EXIT_DY[side] + 3 + 2);
                 }
-                selectedIndex = x + 6 * y;
+                removalIndex = x + 6 * y;
                 foundPiece = true;
                 break;
               }

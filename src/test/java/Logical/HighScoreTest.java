@@ -31,7 +31,7 @@ public class HighScoreTest extends GameHost
         waitFor(() -> canvas.screen instanceof ResultScreen, 10000);
         press('0');
         press('0');
-        LogicalScreen.readyCount = 0;
+        LogicalScreen.livesLeft = 0;
         runOutOfBallTime(2);
         press('0');
         waitFor(() -> canvas.screen instanceof DeleteScreen && game.scores.editing, 2000);

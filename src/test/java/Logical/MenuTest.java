@@ -38,7 +38,7 @@ public class MenuTest extends GameHost
         press(DOWN, DOWN, DOWN, FIRE);
         waitFor(() -> canvas.screen instanceof LogicalScreen, 5000);
         waitFor(() -> shows("Get Ready!", 64, 47, TOP_CENTER) && shows("Level: 1", 64, 62, TOP_CENTER), 2000);
-        assertEquals(3, LogicalScreen.readyCount);
+        assertEquals(3, LogicalScreen.livesLeft);
         assertEquals(0, LogicalScreen.currentLevel);
         press(RIGHT);
         waitFor(() -> shows("Shoot", 1, 114, TOP_LEFT), 2000);

@@ -115,7 +115,7 @@ public class PlayTest extends GameHost
     public void colourQueueAndColourLock() throws Exception
     {
         play(9);
-        int[] queue = LogicalScreen.queueRotations.clone();
+        int[] queue = LogicalScreen.queueColors.clone();
         assertEquals(Messages.HINTS[3 + queue[0]], LogicalScreen.message);
         int other = (queue[0] + 1) % 4 + 1;
         fill(2, 2, other, other, other, other);
@@ -147,7 +147,7 @@ public class PlayTest extends GameHost
     public void ballTimerTimeLimitAndPreview() throws Exception
     {
         play(14);
-        int preview = (Integer) get(LogicalScreen.class, "warningColor");
+        int preview = (Integer) get(LogicalScreen.class, "previewColor");
         waitFor(() -> wheel(4, 0).colors[0] != 0, 5000);
         assertEquals(preview, ((TileCell) get(LogicalScreen.class, "cursorPiece")).color);
 

@@ -37,12 +37,12 @@ public class ResultTest extends GameHost
     public void b_outOfTimeRetriesWhileLivesRemainThenTheGameIsOver() throws Exception
     {
         play(1);
-        LogicalScreen.readyCount = 1;
+        LogicalScreen.livesLeft = 1;
         runOutOfBallTime(2);
         waitFor(() -> shows("Out of time", canvas.getWidth() / 2, 50, TOP_CENTER), 2000);
         press('0');
         waitFor(() -> canvas.screen instanceof LogicalScreen && (Boolean) get(LogicalScreen.class, "readyPhase"), 2000);
-        assertEquals(0, LogicalScreen.readyCount);
+        assertEquals(0, LogicalScreen.livesLeft);
         assertEquals(1, LogicalScreen.currentLevel);
         press('0');
         runOutOfBallTime(2);
