@@ -22,7 +22,7 @@ public class ChooseLevelScreen extends BaseScreen
 	private static boolean paused, idle;
 	private static int selectedLevel;
 	private static boolean invalidLevel;
-	private static int decimalState; // 0 - idle, 1 - first part of the unlock code was entered
+	private static int unlockState; // 0 - idle, 1 - first part of the unlock code was entered
 	private static int currentLevel;
 
 	ChooseLevelScreen(Game game1, Canvas host)
@@ -39,7 +39,7 @@ public class ChooseLevelScreen extends BaseScreen
 	{
 		digitCount = 0;
 		digits[0] = digits[1] = 0;
-		decimalState = 0; // no intermediate state
+		unlockState = 0; // no intermediate state
 		selectedLevel = 0;
 		currentLevel = LogicalScreen.lastLevelIndex;
 	}
@@ -120,19 +120,19 @@ public class ChooseLevelScreen extends BaseScreen
                     // The unlock sequence only advances on rejected levels. The first entry must
                     // map to the char code of '.', and the second to index 10 (typed "11"). Any
                     // other rejected entry starts it over.
-                    if (decimalState == 0 && selectedLevel == '.') 
+                    if (unlockState == 0 && selectedLevel == '.') 
                     {
-                        decimalState = 1;
+                        unlockState = 1;
                     }
-					else if (decimalState == 1 && selectedLevel == 10)
+					else if (unlockState == 1 && selectedLevel == 10)
 					{
 						// Unlock all levels!
 						game.board.unlockAllLevels();
-						decimalState = 0;
+						unlockState = 0;
 					}
 					else
 					{
-						decimalState = 0;
+						unlockState = 0;
 					}
 				}
 			}

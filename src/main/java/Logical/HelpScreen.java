@@ -52,17 +52,15 @@ public class HelpScreen extends BaseScreen {
              "with the exact combination of balls as displayed in the color lock.\n" +
              "You may need to rotate to orient the colors exactly as displayed in the color lock indicator.",
              120, 107, 11, smallerFont);
-        // The page count comes from helpText.lineCount(), and page is passed unchanged to
+        // The page count comes from helpText.pageCount(), and page is passed unchanged to
         // drawFrom.
-        pageCount=helpText.lineCount();
+        pageCount=helpText.pageCount();
         page=0;
     }
 
     private void drawOverlay(Graphics g) {
         int y = 6 + 3;
         int x = 2;
-
-        String[] pageBuffer= new String[pageBufferSize];
 
         // Hintergrund schwarz
         g.setColor(0,0,0);
@@ -74,9 +72,6 @@ public class HelpScreen extends BaseScreen {
         g.setColor(255,255,255);
         g.drawString("Back",1,Game.SOFTKEY_Y,Graphics.TOP|Graphics.LEFT);
         g.drawRoundRect(x,y,canvas.getWidth()-2*x-2,canvas.getHeight()-y-14,10,10);
-
-        int textX=0;
-        int textY=0;
 
         helpText.drawFrom(g, x+3, y+3, page);
 

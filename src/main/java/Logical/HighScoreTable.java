@@ -59,16 +59,16 @@ private char[] letters = new char[NAME_LENGTH];      // Muliptap Zeichenpuffer
             {
               // Entry layout: bytes 0-3 are the score (low byte first), 4-6 the name, 7 the level.
               // For example, 10000 = 0x2710 is stored as 0x10, 0x27, 0, 0.
-              int i2i = i << 3;  // i2i = i*8
+              int entryStart = i << 3;  // entryStart = i*8
 
-              scores[i] =  (b[0+i2i]&0xff)
-                        + ((b[1+i2i]&0xff)<<8 )
-	                + ((b[2+i2i]&0xff)<<16)
-	                + ((b[3+i2i]&0xff)<<24);
+              scores[i] =  (b[0+entryStart]&0xff)
+                        + ((b[1+entryStart]&0xff)<<8 )
+	                + ((b[2+entryStart]&0xff)<<16)
+	                + ((b[3+entryStart]&0xff)<<24);
 
-              names[i] = new String(b,4+i2i,NAME_LENGTH);
+              names[i] = new String(b,4+entryStart,NAME_LENGTH);
               // The level is read back as a signed byte, so only 0..127 survive unchanged.
-              levels[i]=b[7+i2i];
+              levels[i]=b[7+entryStart];
             }
             rs.closeRecordStore();
             return;

@@ -34,16 +34,16 @@ public class ResultScreen extends BaseScreen
         {
             // Same formula as in `paint`, which also previews the total; the two must stay in
             // step. Progress 73, 4 moves and 1 bonus give 730+600+500=1830.
-            int score1 = LogicalScreen.getProgressPercent();
-            int score2 = LogicalScreen.movesCount;
-            int score3 = LogicalScreen.scoreBonus;
+            int progress = LogicalScreen.getProgressPercent();
+            int moves = LogicalScreen.movesCount;
+            int colorJobs = LogicalScreen.scoreBonus;
             // Moves are capped at 10 so the ball bonus never goes below 0.
-            if (score2 > 10)
+            if (moves > 10)
             {
-                score2 = 10;
+                moves = 10;
             }
             //Add level's score to total
-            totalScore += score1 * 10 + (10 - score2) * 100 + score3 * 500;
+            totalScore += progress * 10 + (10 - moves) * 100 + colorJobs * 500;
 
 
             // The game ends after level index 99, or when no next level starts. The score is
@@ -60,11 +60,11 @@ public class ResultScreen extends BaseScreen
             }
         } else
         {
-            // `readyCount` is spent as retries. Each retry restarts the level and keeps
+            // `livesLeft` is spent as retries. Each retry restarts the level and keeps
             // `totalScore`.
-            if (LogicalScreen.readyCount > 0)
+            if (LogicalScreen.livesLeft > 0)
             {
-                LogicalScreen.readyCount--;
+                LogicalScreen.livesLeft--;
                 game.restartLevel();
             } else
             {
@@ -103,18 +103,18 @@ public class ResultScreen extends BaseScreen
         int x = canvas.getWidth() / 2;
         if (resultState == 0)
         {
-            int score1 = LogicalScreen.getProgressPercent();
-            int score2 = LogicalScreen.movesCount;
-            int score3 = LogicalScreen.scoreBonus;
-            if (score2 > 10)
+            int progress = LogicalScreen.getProgressPercent();
+            int moves = LogicalScreen.movesCount;
+            int colorJobs = LogicalScreen.scoreBonus;
+            if (moves > 10)
             {
-                score2 = 10;
+                moves = 10;
             }
-            String msg1 = new StringBuffer().append(Integer.toString(score1)).append("*10=").append(Integer.toString(score1 * 10)).toString();
+            String msg1 = new StringBuffer().append(Integer.toString(progress)).append("*10=").append(Integer.toString(progress * 10)).toString();
             // Shows (10-n)*100 written as 1000-n*100; with n=3 it reads "1000-3*100=700".
-            String msg2 = new StringBuffer().append("1000-").append(Integer.toString(score2)).append("*100=").append(Integer.toString((10 - score2) * 100)).toString();
-            String msg3 = new StringBuffer().append(Integer.toString(score3)).append("*500=").append(Integer.toString(score3 * 500)).toString();
-            int score = score1 * 10 + (10 - score2) * 100 + score3 * 500;
+            String msg2 = new StringBuffer().append("1000-").append(Integer.toString(moves)).append("*100=").append(Integer.toString((10 - moves) * 100)).toString();
+            String msg3 = new StringBuffer().append(Integer.toString(colorJobs)).append("*500=").append(Integer.toString(colorJobs * 500)).toString();
+            int score = progress * 10 + (10 - moves) * 100 + colorJobs * 500;
             g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
             g.setColor(255, 255, 255);
             // Levels are shown counting from 1.
@@ -127,7 +127,7 @@ public class ResultScreen extends BaseScreen
             g.drawString("Ball Bonus:", x, 41, Graphics.HCENTER + Graphics.TOP);
             g.setColor(255, 255, 255);
             g.drawString(msg2, x, 52, Graphics.HCENTER + Graphics.TOP);
-            if (score3 > 0)
+            if (colorJobs > 0)
             {
                 g.setColor(255, 0, 0);
                 g.drawString("Color jobs:", x, 63, Graphics.HCENTER + Graphics.TOP);
@@ -141,7 +141,7 @@ public class ResultScreen extends BaseScreen
             g.drawString(new StringBuffer().append("Total Score: ").append(Integer.toString(totalScore + score)).toString(), x, 100, Graphics.HCENTER | Graphics.TOP);
         } else
         {
-            if (LogicalScreen.readyCount > 0)
+            if (LogicalScreen.livesLeft > 0)
             {
                 g.drawString("Out of time", x, 50, Graphics.HCENTER + Graphics.TOP);
             } else

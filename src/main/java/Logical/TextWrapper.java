@@ -155,10 +155,8 @@ class TextWrapper
 				if (y + lineHeight > maxHeight)
 					flags |= TextLine.FLAG_PARAGRAPH_END;
 
-				String returned = new String(stored);
-				
 				line = new TextLine();
-				line.text = returned;
+				line.text = new String(stored);
 				line.flags = flags;
 				lines.addElement(line);
 				// The +1 also drops the break char: the space, control char or '~'.
@@ -220,7 +218,7 @@ class TextWrapper
 	 * Counts pages: one, plus every page end except one on the last line, so a final flagged line
 	 * adds no empty page.
 	 */
-	int lineCount()
+	int pageCount()
 	{
 		int count = 1;
 
