@@ -28,7 +28,8 @@ import org.microemu.device.ui.EventDispatcher;
  */
 abstract class GameHost
 {
-    static final int FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, LEFT_SOFT = -10, RIGHT_SOFT = -20;
+    static final int FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, LEFT_SOFT = SoftKeyCanvas.LEFT_SOFT_KEY,
+        RIGHT_SOFT = SoftKeyCanvas.RIGHT_SOFT_KEY;
     static final int TOP_LEFT = Graphics.TOP | Graphics.LEFT, TOP_CENTER = Graphics.TOP | Graphics.HCENTER;
     static Game game;
     static GameCanvas canvas;
@@ -167,8 +168,8 @@ abstract class GameHost
     {
         onEventThread(() ->
         {
-            System.arraycopy(colors, 0, LogicalScreen.pieceGrid[x][y].colors, 0, 4);
-            LogicalScreen.pieceGrid[x][y].draw();
+            System.arraycopy(colors, 0, wheel(x, y).colors, 0, 4);
+            wheel(x, y).draw();
             return null;
         });
     }
@@ -178,7 +179,7 @@ abstract class GameHost
     {
         for (int x = 0; x < 6; x++)
             for (int y = 0; y < 5; y++)
-                if (LogicalScreen.pieceGrid[x][y] != null)
+                if (wheel(x, y) != null)
                     fill(x, y, 1, 1, 1, 1);
         waitFor(() -> canvas.screen instanceof ResultScreen && ResultScreen.resultState == 0, 20000);
     }
